@@ -1,0 +1,8 @@
+package com.bravelix.data;
+
+import java.util.ArrayList;
+
+public class TemplateParentCategoryList {
+	public ArrayList<TemplateParentCategoryData> parents;
+
+}

@@ -1,0 +1,61 @@
+package com.umeng.socialize.controller.a;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.controller.listener.SocializeListeners;
+import com.umeng.socialize.exception.SocializeException;
+
+/**
+ * Only onComplete acts: a non-empty uid passes the result on through access$800, and anything else
+ * shows a failure toast. Errors, cancel and start are ignored.
+ */
+class ac
+  implements SocializeListeners.UMAuthListener
+{
+
+  @Override
+public void onComplete(Bundle bundle, SHARE_MEDIA share_media) {
+	 // bundle is read without a null check.
+	 if(!TextUtils.isEmpty(bundle.getString("uid"))) 
+	    {
+	    	c.access$800(a, b, share_media, c_3);
+	    } 
+	    else
+	    {
+	      // 1 is Toast.LENGTH_LONG.
+	      Toast.makeText(b, "授权失败,请重试！", 1).show(); 
+	    }
+}
+
+	@Override
+	public void onError(SocializeException socializeexception,
+			SHARE_MEDIA share_media) {
+		
+	}
+	
+	@Override
+	public void onCancel(SHARE_MEDIA share_media) {
+		
+	}
+	
+	@Override
+	public void onStart(SHARE_MEDIA share_media) {
+		
+	}
+
+
+	  private final android.content.Context b;
+	  final c a;
+	  private final SocializeListeners.SocializeClientListener c_3;
+
+	  ac(c authcontroller, android.content.Context context1, SocializeListeners.SocializeClientListener socializeclientlistener)
+	  {
+	    a = authcontroller;
+	    b = context1;
+	    c_3 = socializeclientlistener;
+	  }
+}
