@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.bravelix.R;
-import com.bravelix.activity.PictureProcessActivity;
 import com.bravelix.activity.PictureProcessActivityOther;
 import com.bravelix.util.Util;
 
@@ -292,10 +291,6 @@ public class PictureProgressView extends View
 	 */
 	private void pictureError()
 	{
-		if(PictureProcessActivity.activity!=null)
-		{
-			PictureProcessActivity.activity.finish();
-		}
 		if(PictureProcessActivityOther.activity!=null)
 		{
 			PictureProcessActivityOther.activity.finish();
