@@ -6,8 +6,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 /**
- * Robolectric runner that leaves org.apache.http to httpclient's jars: android-all holds a few
- * legacy classes of that package that would otherwise shadow them.
+ * Robolectric runner that leaves org.apache.http to httpclient's jars (android-all holds a few
+ * legacy classes of that package that would otherwise shadow them) and shares one backend stand-in
+ * across all tests.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 	public AppTestRunner(Class<?> test_class) throws InitializationError {
@@ -17,6 +18,6 @@ public class AppTestRunner extends RobolectricTestRunner {
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("org.apache.http").build();
+				.doNotAcquirePackage("org.apache.http").doNotAcquirePackage("backend.").build();
 	}
 }

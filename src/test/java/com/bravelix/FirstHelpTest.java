@@ -36,7 +36,7 @@ public class FirstHelpTest {
 				enter = text;
 			}
 		}
-		Touch.tap(enter);
+		Ui.tap(enter);
 
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

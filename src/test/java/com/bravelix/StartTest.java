@@ -1,20 +1,29 @@
 package com.bravelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import backend.BackendServer;
 
 import com.bravelix.activity.FirstHelpActivity;
+import com.bravelix.activity.MainActivity;
 import com.bravelix.activity.StartActivity;
 import com.bravelix.data.PropertyData;
+import com.bravelix.util.UrlUtil;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,11 +35,30 @@ import java.io.File;
 
 @RunWith(AppTestRunner.class)
 public class StartTest {
+	final String version = UrlUtil.version;
+
+	@Before
+	public void device() throws Exception {
+		BackendServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("imei-start-test");
+	}
+
+	@After
+	public void restoreVersion() {
+		UrlUtil.version = version;
+	}
 
 	private void goOffline() {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	private static String nextScreen(StartActivity activity) {
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
 	}
 
 	@Test
@@ -42,7 +70,7 @@ public class StartTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertEquals(activity.getString(R.string.no_net_message), shadowOf(dialog).getMessage());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Ui.idle();
 		assertTrue(activity.isFinishing());
 	}
 
@@ -54,7 +82,43 @@ public class StartTest {
 		StartActivity activity = controller.setup().get();
 
 		Thread.sleep(2500);
-		Intent next = shadowOf(activity).getNextStartedActivity();
-		assertEquals(FirstHelpActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(FirstHelpActivity.class.getName(), nextScreen(activity));
+	}
+
+	@Test
+	public void registersTheDeviceAndGoesHomeAfterTheFirstStart() {
+		ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class);
+		PropertyData.setFirstStart(controller.get());
+		StartActivity activity = controller.setup().get();
+
+		Ui.until(() -> !PropertyData.getUserId(activity).isEmpty());
+		String uid = PropertyData.getUserId(activity);
+		Ui.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals(MainActivity.class.getName(), nextScreen(activity));
+		assertFalse(ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+
+		// the same device keeps its user id
+		PropertyData.setUserId(activity, "");
+		StartActivity again = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Ui.until(() -> !PropertyData.getUserId(again).isEmpty());
+		assertEquals(uid, PropertyData.getUserId(again));
+	}
+
+	@Test
+	public void forcedUpdateDownloadsThePackageAndOpensTheInstaller() {
+		UrlUtil.version = "3.9";
+		new File("/sdcard/moviebook/moviebook-4.4.apk").delete();
+		StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+
+		Ui.until(() -> ShadowAlertDialog.getLatestDialog() != null);
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertEquals(activity.getString(R.string.version_update_message), shadowOf(dialog).getMessage());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		Ui.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals(64 * 1024, new File("/sdcard/moviebook/moviebook-4.4.apk").length());
 	}
 }
