@@ -47,7 +47,7 @@ import javax.imageio.ImageIO;
  * here with the full URL in the request line, and this server answers by path: /cellphone/... are
  * the JSON calls, everything else a file (pictures, videos, the update package). It answers from
  * its catalogue (backend/catalogue.json) and from what the app sends. Rendering a movie is a
- * renderer's job: a work counts as rendered once {@link #render_delay} has passed since its upload,
+ * renderer's job: a work counts as rendered once the {@link #render_delay} set at its upload has passed,
  * and its video is then a placeholder file.
  */
 public class BackendServer {
@@ -72,6 +72,7 @@ public class BackendServer {
 		String uid;
 		int is_private;
 		long created;
+		long rendered_at;
 	}
 
 	BackendServer() {
@@ -296,6 +297,7 @@ public class BackendServer {
 			work.uid = q.get("uid");
 			work.is_private = "1".equals(q.get("private")) ? 1 : 0;
 			work.created = System.currentTimeMillis();
+			work.rendered_at = work.created + render_delay;
 			WorksInfoData w = gson.fromJson(gson.toJson(template), WorksInfoData.class);
 			w.work_order_id = String.valueOf(++last_work_id);
 			w.work_order_name = q.get("name");
@@ -351,7 +353,7 @@ public class BackendServer {
 	}
 
 	void render(Work work) {
-		if (!work.data.state.equals("0") && System.currentTimeMillis() - work.created >= render_delay) {
+		if (!work.data.state.equals("0") && System.currentTimeMillis() >= work.rendered_at) {
 			work.data.state = "0";
 			work.data.finished_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 			work.data.work_order_video = "http://www.filmcards.example:8080/ws/video/" + work.data.work_order_id + ".mp4";

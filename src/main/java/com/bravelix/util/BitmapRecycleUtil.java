@@ -21,7 +21,7 @@ public class BitmapRecycleUtil {
 	public void putImageViewWithBitmap(String url,ImageView imageview,boolean is_short){
 		Bitmap bitmap = null;
 		String bitmap_name = url.replace('/', '_');
-    	if (FileUtil.checkLocalFileExist("/data/data/com.bravelix/files/"+bitmap_name)){
+    	if (my_context.getFileStreamPath(bitmap_name).exists()){
     		bitmap = FileUtil.getBitmapFormFile(my_context, bitmap_name);
         	imageview.setImageBitmap(bitmap);
     	}else{
@@ -100,7 +100,7 @@ public class BitmapRecycleUtil {
 				local_url.delete(0, "http://www.filmcards.example".length());
 			}
         	String bitmap_name = local_url.toString().replace('/', '_');
-        	if (FileUtil.checkLocalFileExist("/data/data/com.bravelix/files/"+bitmap_name)){
+        	if (my_context.getFileStreamPath(bitmap_name).exists()){
         		Bitmap bitmap = FileUtil.getBitmapFormFile(my_context, bitmap_name);
 	        	imageview_array.get(index).setImageBitmap(bitmap);
 	        	bitmap_array.set(index, bitmap);

@@ -990,6 +990,7 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 	        				}
 	        				
 	        				hideLoadingImage();	        				
+	        				MainRecommendView.this.tscd = tscd.children;
 	        				//初始化模板分类
 	        				initCategoryMap();
 	        			}   	        			
