@@ -300,6 +300,9 @@ public class BackendServer {
 			work.rendered_at = work.created + render_delay;
 			WorksInfoData w = gson.fromJson(gson.toJson(template), WorksInfoData.class);
 			w.work_order_id = String.valueOf(++last_work_id);
+			// a work order names its template, not the template's producer and movie
+			w.producer = null;
+			w.movie = null;
 			w.work_order_name = q.get("name");
 			w.work_order_title = q.get("title");
 			w.video_name = q.get("videoName");

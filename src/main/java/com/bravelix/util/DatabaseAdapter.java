@@ -555,12 +555,11 @@ public class DatabaseAdapter {
 				rc = mDb.rawQuery("SELECT * FROM "+template_table_name
 								+" where "+template_template_type_id +"=?"+" and "+ page_index+"=?",
 						new String[]{str_template_id,String.valueOf(1)});
-			} else if(str_movie != null && str_template_id != null) {
+			}
+		} else {
 				rc = mDb.rawQuery("SELECT * FROM "+template_table_name
 								+" where "+template_movie_from +"=? ",
 						new String[]{str_producer});
-			}
-
 		}
 
 		while (rc.moveToNext()) {

@@ -50,7 +50,7 @@ public class HomeTest extends AppTest {
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
 	}
 
-	ListView list(MainActivity home, Class<?> adapter) {
+	static ListView list(MainActivity home, Class<?> adapter) {
 		return find(home.mrv.my_layout, ListView.class, l -> l.getAdapter() != null && adapter.isInstance(unwrap(l.getAdapter())));
 	}
 
