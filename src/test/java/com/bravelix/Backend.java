@@ -5,15 +5,27 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 import java.awt.image.BufferedImage;
 
 /** Calls to the backend stand-in that stand for other users' phones. */
 public class Backend {
-	/** Uploads a work as user uid would, with a small JPEG picture; returns the server's answer. */
-	public static String upload(String uid, String template_id, String name, String title, boolean is_private) throws Exception {
-		BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+	/**
+	 * Uploads a work as user uid would, with a plain 640x480 JPEG picture or a noisy one twice that
+	 * size; returns the server's answer.
+	 */
+	public static String upload(String uid, String template_id, String name, String title, boolean is_private, boolean noisy)
+			throws Exception {
+		int scale = noisy ? 2 : 1;
+		BufferedImage picture = new BufferedImage(640 * scale, 480 * scale, BufferedImage.TYPE_INT_RGB);
+		Random random = new Random(1);
+		for (int x = 0; x < picture.getWidth(); x++) {
+			for (int y = 0; y < picture.getHeight(); y++) {
+				picture.setRGB(x, y, noisy ? random.nextInt() : 0x3366cc);
+			}
+		}
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		ImageIO.write(picture, "jpg", jpeg);
 		HttpURLConnection connection = (HttpURLConnection) new URL("http://www.filmapp.example/cellphone/video-create?uid=" + uid

@@ -122,8 +122,8 @@ public class HomeTest extends AppTest {
 		long delay = BackendServer.render_delay;
 		BackendServer.render_delay = 0;
 		try {
-			Backend.upload("square-user", "3602", "公开片", "大家来看", false);
-			Backend.upload("square-user", "3602", "私密片", "只给自己", true);
+			Backend.upload("square-user", "3602", "公开片", "大家来看", false, false);
+			Backend.upload("square-user", "3602", "私密片", "只给自己", true, false);
 		} finally {
 			BackendServer.render_delay = delay;
 		}
