@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -75,6 +76,15 @@ public abstract class AppTest {
 
 	protected <T extends Activity> T launch(Class<T> screen) {
 		return build(screen).setup().get();
+	}
+
+	/** The next screen the activity started, past requests to other apps. */
+	public static Intent nextScreen(Activity activity) {
+		Intent next;
+		do {
+			next = shadowOf(activity).getNextStartedActivity();
+		} while (next != null && next.getComponent() == null);
+		return next;
 	}
 
 	/** The first view of the type under root that fits. */

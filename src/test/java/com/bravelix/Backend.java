@@ -12,6 +12,11 @@ import java.awt.image.BufferedImage;
 
 /** Calls to the backend stand-in that stand for other users' phones. */
 public class Backend {
+	/** The answer to one of the app's JSON calls. */
+	public static String get(String call) throws Exception {
+		return new String(new URL("http://www.filmapp.example/cellphone/" + call).openStream().readAllBytes(), "UTF-8");
+	}
+
 	/**
 	 * Uploads a work as user uid would, with a plain 640x480 JPEG picture or a noisy one twice that
 	 * size; returns the server's answer.

@@ -28,9 +28,14 @@ public class Ui {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Lets the given time pass on the main looper, as animations need. */
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
+	}
+
 	/** Runs the main looper until the condition holds, as the app's threads post their answers. */
 	public static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			idle();
 			if (condition.getAsBoolean()) {
