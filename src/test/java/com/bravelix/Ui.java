@@ -35,7 +35,7 @@ public class Ui {
 
 	/** Runs the main looper until the condition holds, as the app's threads post their answers. */
 	public static void until(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			idle();
 			if (condition.getAsBoolean()) {

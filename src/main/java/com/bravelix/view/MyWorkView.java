@@ -275,8 +275,8 @@ public class MyWorkView  extends BaseView{
 					if(page_total==0)//第一页设置总页数
 						page_total=wil.pages.pageCount;
 					
-					// Example: with page_total 3, a request for page 4 only shows the last-page
-					// toast.
+					// Example: with page_total 3, a request for page 4 shows the last-page toast;
+					// a user with no works (page_total 0) gets it with the empty state.
 					if (now_page_index <= page_total) 
 					{
 						// 本地数据库插入该页数据
@@ -286,6 +286,7 @@ public class MyWorkView  extends BaseView{
 						initRecommendWorks(now_page_index);
 					} else {
 						Util.showToast((Activity) my_context,my_context.getResources().getString(R.string.already_read_last));
+						initWorksListView();
 					}
 					
 					hideLoadingImage();
