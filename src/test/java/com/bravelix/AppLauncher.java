@@ -2,40 +2,28 @@ package com.bravelix;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.widget.TextView;
-
-import backend.BackendServer;
 
 import com.bravelix.activity.StartActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The README's start command: starts the backend stand-in, launches StartActivity under Robolectric and follows the screens it
- * opens, printing each screen, dialog and toast, until the app has settled.
+ * The README's start command: on a device with the backend stand-in running, launches StartActivity
+ * under Robolectric and follows the screens it opens, printing each screen, dialog and toast, until
+ * the app has settled.
  */
-@RunWith(AppTestRunner.class)
-public class AppLauncher {
+public class AppLauncher extends AppTest {
 
 	@Test
 	public void launch() throws Exception {
-		BackendServer.start();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("launcher-device");
 		Activity screen = Robolectric.buildActivity(StartActivity.class).setup().get();
 		System.out.println("screen: " + screen.getClass().getSimpleName());
 		Dialog shown = null;

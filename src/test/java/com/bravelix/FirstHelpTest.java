@@ -13,11 +13,9 @@ import com.bravelix.activity.FirstHelpActivity;
 import com.bravelix.activity.MainActivity;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
-@RunWith(AppTestRunner.class)
-public class FirstHelpTest {
+public class FirstHelpTest extends AppTest {
 
 	@Test
 	public void lastPageButtonOpensHome() {

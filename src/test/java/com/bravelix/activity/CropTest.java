@@ -31,8 +31,13 @@ import java.io.File;
 
 public class CropTest extends AppTest {
 
+	/** The phone's album, and a crop screen that no earlier one has left state for. */
 	@Before
 	public void album() {
+		setUpAlbum();
+	}
+
+	static void setUpAlbum() {
 		PictureProcessActivityOther.is_in_over = false;
 		PictureProcessActivityOther.bitmap_resutl = null;
 		Robolectric.setupContentProvider(Album.class, Album.AUTHORITY);

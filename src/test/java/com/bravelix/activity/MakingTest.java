@@ -39,9 +39,7 @@ public class MakingTest extends AppTest {
 
 	@Before
 	public void album() {
-		PictureProcessActivityOther.is_in_over = false;
-		PictureProcessActivityOther.bitmap_resutl = null;
-		Robolectric.setupContentProvider(Album.class, Album.AUTHORITY);
+		CropTest.setUpAlbum();
 	}
 
 	MainActivity homeWithTemplates(ActivityController<MainActivity> controller) {

@@ -41,9 +41,14 @@ public class PosterTest extends AppTest {
 		MainActivity home = launch(MainActivity.class);
 		Ui.until(() -> HomeTest.list(home, RecommendTemplateListAdapter.class) != null);
 		ChildViewPager posters = find(HomeTest.list(home, RecommendTemplateListAdapter.class), ChildViewPager.class, p -> true);
-		posters.setCurrentItem(index, false);
-		Ui.tap(posters);
-		return shadowOf(home).getNextStartedActivity();
+		// the carousel also moves on by itself every 3 s: tap until the tap lands on the poster
+		Intent next;
+		do {
+			posters.setCurrentItem(index, false);
+			Ui.tap(posters);
+			next = shadowOf(home).getNextStartedActivity();
+		} while (!TempData.home_page_activity_data.article_id.equals(String.valueOf(index + 1)));
+		return next;
 	}
 
 	/** The poster's list shows just its templates, fetched once and then from the cache. */
