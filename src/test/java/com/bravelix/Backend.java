@@ -1,5 +1,7 @@
 package com.bravelix;
 
+import backend.BackendServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -19,10 +21,10 @@ public class Backend {
 
 	/**
 	 * Uploads a work as user uid would, with a plain 640x480 JPEG picture or a noisy one twice that
-	 * size; returns the server's answer.
+	 * size, to be rendered after render_delay ms; returns the server's answer.
 	 */
-	public static String upload(String uid, String template_id, String name, String title, boolean is_private, boolean noisy)
-			throws Exception {
+	public static String upload(String uid, String template_id, String name, String title, boolean is_private, boolean noisy,
+			long render_delay) throws Exception {
 		int scale = noisy ? 2 : 1;
 		BufferedImage picture = new BufferedImage(640 * scale, 480 * scale, BufferedImage.TYPE_INT_RGB);
 		Random random = new Random(1);
@@ -33,13 +35,19 @@ public class Backend {
 		}
 		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 		ImageIO.write(picture, "jpg", jpeg);
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://www.filmapp.example/cellphone/video-create?uid=" + uid
-				+ "&tid=" + template_id + "&name=" + URLEncoder.encode(name, "UTF-8") + "&title=" + URLEncoder.encode(title, "UTF-8")
-				+ "&filesize=" + jpeg.size() + "&private=" + (is_private ? 1 : 0)).openConnection();
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream()) {
-			out.write(jpeg.toByteArray());
+		long delay = BackendServer.render_delay;
+		BackendServer.render_delay = render_delay;
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL("http://www.filmapp.example/cellphone/video-create?uid=" + uid
+					+ "&tid=" + template_id + "&name=" + URLEncoder.encode(name, "UTF-8") + "&title=" + URLEncoder.encode(title, "UTF-8")
+					+ "&filesize=" + jpeg.size() + "&private=" + (is_private ? 1 : 0)).openConnection();
+			connection.setDoOutput(true);
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(jpeg.toByteArray());
+			}
+			return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+		} finally {
+			BackendServer.render_delay = delay;
 		}
-		return new String(connection.getInputStream().readAllBytes(), "UTF-8");
 	}
 }

@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.widget.ListView;
 
-import backend.BackendServer;
-
 import com.bravelix.AppTest;
 import com.bravelix.Backend;
 import com.bravelix.R;
@@ -40,13 +38,7 @@ public class DetailTest extends AppTest {
 	/** Uploads a finished work of this test's user, then opens it from the home works tab. */
 	TemplateAndWorkDetailActivity openMyWork(String name, boolean noisy) throws Exception {
 		uid = "detail-" + Integer.toHexString(name.hashCode());
-		long delay = BackendServer.render_delay;
-		BackendServer.render_delay = 0;
-		try {
-			Backend.upload(uid, "3603", name, "台词", false, noisy);
-		} finally {
-			BackendServer.render_delay = delay;
-		}
+		Backend.upload(uid, "3603", name, "台词", false, noisy, 0);
 		MainActivity home = launch(MainActivity.class);
 		Ui.tap(home.findViewById(R.id.imageView_bottom3));
 		Ui.until(() -> home.mwv.my_works_list_adapter != null);

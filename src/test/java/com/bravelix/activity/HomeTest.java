@@ -18,8 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import backend.BackendServer;
-
 import com.bravelix.AppTest;
 import com.bravelix.Backend;
 import com.bravelix.R;
@@ -119,14 +117,8 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void squareListsPublicWorksThatOpenTheirDetail() throws Exception {
-		long delay = BackendServer.render_delay;
-		BackendServer.render_delay = 0;
-		try {
-			Backend.upload("square-user", "3602", "公开片", "大家来看", false, false);
-			Backend.upload("square-user", "3602", "私密片", "只给自己", true, false);
-		} finally {
-			BackendServer.render_delay = delay;
-		}
+		Backend.upload("square-user", "3602", "公开片", "大家来看", false, false, 0);
+		Backend.upload("square-user", "3602", "私密片", "只给自己", true, false, 0);
 		uid = "home-user";
 		MainActivity home = launch(MainActivity.class);
 		showPage(home, 2);

@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import com.bravelix.AppTest;
 import com.bravelix.Backend;
 import com.bravelix.R;
@@ -29,14 +27,8 @@ public class WorksTest extends AppTest {
 
 	/** Uploads works for the user, oldest first, rendered after the given delay. */
 	void worksOnServer(String user, int count, long render_delay) throws Exception {
-		long delay = BackendServer.render_delay;
-		BackendServer.render_delay = render_delay;
-		try {
-			for (int i = 1; i <= count; i++) {
-				Backend.upload(user, "3604", "作品" + i, "台词" + i, false, false);
-			}
-		} finally {
-			BackendServer.render_delay = delay;
+		for (int i = 1; i <= count; i++) {
+			Backend.upload(user, "3604", "作品" + i, "台词" + i, false, false, render_delay);
 		}
 	}
 
