@@ -80,6 +80,7 @@ public class HomeTest extends AppTest {
 
 		ChildViewPager posters = find(templates, ChildViewPager.class, p -> true);
 		assertEquals(4, posters.getAdapter().getCount());
+		assertTrue("the carousel shows", posters.isShown() && posters.getHeight() > 0);
 		LinearLayout dots = (LinearLayout) ((View) posters.getParent()).findViewById(R.id.linearlayout);
 		assertEquals(4, dots.getChildCount());
 		Ui.until(() -> posters.getCurrentItem() == 1);
