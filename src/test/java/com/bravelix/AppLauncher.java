@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The README's start command: on a device with the backend stand-in running, launches StartActivity
  * under Robolectric and follows the screens it opens, printing each screen, dialog and toast, until
- * the app has settled.
+ * the app has settled (at most three minutes).
  */
 public class AppLauncher extends AppTest {
 
@@ -28,8 +28,8 @@ public class AppLauncher extends AppTest {
 		System.out.println("screen: " + screen.getClass().getSimpleName());
 		Dialog shown = null;
 		String toast = null;
-		long quiet_since = System.currentTimeMillis();
-		while (System.currentTimeMillis() - quiet_since < 8000) {
+		long quiet_since = System.currentTimeMillis(), end = quiet_since + 180000;
+		while (System.currentTimeMillis() - quiet_since < 8000 && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(100);
 			Dialog dialog = ShadowDialog.getLatestDialog();

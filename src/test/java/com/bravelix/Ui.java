@@ -17,9 +17,22 @@ public class Ui {
 		send(view, MotionEvent.ACTION_UP);
 	}
 
+	/** Taps the middle of the view where it shows on its window: the window hands the touch on, as on a phone. */
+	public static void tapWhereShown(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		send(view.getRootView(), MotionEvent.ACTION_DOWN, x, y);
+		send(view.getRootView(), MotionEvent.ACTION_UP, x, y);
+	}
+
 	public static void send(View view, int action) {
+		send(view, action, 1, 1);
+	}
+
+	static void send(View view, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();
-		MotionEvent event = MotionEvent.obtain(now, now, action, 1, 1, 0);
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();
 	}

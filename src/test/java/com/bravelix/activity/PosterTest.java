@@ -20,6 +20,7 @@ import com.bravelix.data.TempData;
 import com.bravelix.data.TemplateInfoData;
 import com.bravelix.data.TemplateSonCategoryData;
 import com.bravelix.view.ChildViewPager;
+import com.bravelix.view.MainRecommendView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -35,20 +36,19 @@ public class PosterTest extends AppTest {
 		return screen.recommend_template_list_adapter;
 	}
 
-	/** Opens home and taps the poster at index on its carousel; returns the screen it starts. */
+	/** Opens home and taps the poster at index where its carousel shows; returns the screen it starts. */
 	Intent tapPoster(int index) {
 		uid = "poster-user";
 		MainActivity home = launch(MainActivity.class);
 		Ui.until(() -> HomeTest.list(home, RecommendTemplateListAdapter.class) != null);
 		ChildViewPager posters = find(HomeTest.list(home, RecommendTemplateListAdapter.class), ChildViewPager.class, p -> true);
-		// the carousel also moves on by itself every 3 s: tap until the tap lands on the poster
-		Intent next;
-		do {
-			posters.setCurrentItem(index, false);
-			Ui.tap(posters);
-			next = shadowOf(home).getNextStartedActivity();
-		} while (!TempData.home_page_activity_data.article_id.equals(String.valueOf(index + 1)));
-		return next;
+		// A tap reads the static carousel, which the home screen that got its posters last has set: home
+		// screens of earlier tests still answer on this looper, so point it back at this one's, as on a
+		// phone with one home. Nothing runs the looper (or the carousel's own moves) until the tap is done.
+		MainRecommendView.view_pager_activity = posters;
+		posters.setCurrentItem(index, false);
+		Ui.tapWhereShown(posters);
+		return shadowOf(home).getNextStartedActivity();
 	}
 
 	/** The poster's list shows just its templates, fetched once and then from the cache. */
