@@ -89,6 +89,22 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void withTheServerUnreachableTheAppIsEnteredOnce() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		StartActivity activity;
+		try {
+			activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+			Ui.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		Thread.sleep(2500);
+		assertEquals(FirstHelpActivity.class.getName(), nextScreen(activity));
+		assertEquals(null, nextScreen(activity));
+	}
+
+	@Test
 	public void forcedUpdateDownloadsThePackageAndOpensTheInstaller() {
 		UrlUtil.version = "3.9";
 		new File("/sdcard/moviebook/moviebook-4.4.apk").delete();

@@ -18,6 +18,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.bravelix.R;
 import com.bravelix.data.PropertyData;
 import com.bravelix.data.UserIdData;
@@ -152,7 +153,7 @@ public class StartActivity extends Activity
 					{
 						PropertyData.setUserId(StartActivity.this, user_id_data.uid);
 					}
-					if(now_http_total==http_total)
+					if(now_http_total==http_total && now_dialog_index!=2)
 					{
 						enterApp();	
 					}
@@ -160,7 +161,11 @@ public class StartActivity extends Activity
 					break;
 				case 4:
 					Util.showToast(StartActivity.this, getResources().getString(R.string.net_error));
-					enterApp();
+					now_http_total++;
+					if(now_http_total==http_total && now_dialog_index!=2)
+					{
+						enterApp();
+					}
 					break;
 				default:
 					break;
@@ -176,8 +181,12 @@ public class StartActivity extends Activity
 				{
 				case 3:
 					now_http_total++ ;
-					version_data = gson.fromJson(http_util_version.result_string, VersionData.class);
-					if(version_data.status.equals("2000"))
+					try {
+						version_data = gson.fromJson(http_util_version.result_string, VersionData.class);
+					} catch (JsonSyntaxException e) {
+						version_data = null;
+					}
+					if(version_data!=null && version_data.status.equals("2000"))
 					{
 						now_dialog_index = 2;
 						//更新版本
@@ -185,7 +194,7 @@ public class StartActivity extends Activity
 								getResources().getString(R.string.version_update_message), 
 								getResources().getString(R.string.version_update_left_button), null);						
 					}
-					else if(version_data.status.equals("3000"))
+					else if(version_data!=null && version_data.status.equals("3000"))
 					{
 						//不更新
 						if(now_http_total==http_total)
@@ -204,7 +213,11 @@ public class StartActivity extends Activity
 					break;
 				case 4:
 					Util.showToast(StartActivity.this, getResources().getString(R.string.net_error));
-					enterApp();
+					now_http_total++;
+					if(now_http_total==http_total)
+					{
+						enterApp();
+					}
 					break;
 				default:
 					break;
@@ -285,7 +298,7 @@ public class StartActivity extends Activity
     
     private void enterApp()
 	{
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		
 		TimerTask task = new TimerTask() 
 		{
@@ -302,7 +315,7 @@ public class StartActivity extends Activity
 				}
 				overridePendingTransition(R.anim.zoom_enter, R.anim.zoom_exit);
 				StartActivity.this.finish();
-				
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, delay_time);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mobclick.android.MobclickAgent;
 import com.bravelix.R;
 import com.bravelix.data.VersionData;
@@ -71,8 +72,16 @@ public class VersionUpdateActivity extends BaseActivity {
 						}});
 					break;
 				case 3:
-					version_data=gson.fromJson(http_util_version.result_string, VersionData.class);
-					if(version_data.status.equals("3000"))
+					try {
+						version_data=gson.fromJson(http_util_version.result_string, VersionData.class);
+					} catch (JsonSyntaxException e) {
+						version_data=null;
+					}
+					if(version_data==null)
+					{
+						Util.showToast(VersionUpdateActivity.this, getResources().getString(R.string.net_error));
+					}
+					else if(version_data.status.equals("3000"))
 					{
 						textview_version_number.setText(new StringBuilder(str_now_version.replace("#", UrlUtil.version)).append("\n").append(str_new_version.replace("#", version_data.version)).toString());
 						textview_version_number.setText(str_now_version.replace("#", UrlUtil.version));

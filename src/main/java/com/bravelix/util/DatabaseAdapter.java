@@ -561,6 +561,9 @@ public class DatabaseAdapter {
 								+" where "+template_movie_from +"=? ",
 						new String[]{str_producer});
 		}
+		if(rc == null) {
+			return tid;
+		}
 
 		while (rc.moveToNext()) {
 			TemplateInfoData data = fetchTemplateInfoData(rc);

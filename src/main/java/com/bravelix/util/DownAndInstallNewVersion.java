@@ -99,7 +99,7 @@ public class DownAndInstallNewVersion {
 				break;
 			case 2:
 				if(df!=null){
-					if(df.file_length!=0){
+					if(df.file_length>0){
 						pd.setMessage(activity.getResources().getString(R.string.version_update_progress_message)+df.mCurSize*100/df.file_length+"%");
 					}
 				}
@@ -113,7 +113,7 @@ public class DownAndInstallNewVersion {
 				}
 				if(df!=null){
 					if(df.file_length!=0){
-						if(df.mCurSize*100/df.file_length==100){
+						if(df.file_length<0 || df.mCurSize*100/df.file_length==100){
 							try{
 								File f = new File("/sdcard/moviebook/"+file_real_name);
 								openFile(f);

@@ -17,16 +17,16 @@ public class DownLoadFileThread implements Runnable
 	Thread thread;
 	Handler handler;
 	Context context;
-	public long mCurSize = 0;
+	public volatile long mCurSize = 0;
 	public String urlStr;
 	public String file_path;
-	public long file_length=0;
+	public volatile long file_length=0;
 	public static final int MESSAGE_INIT = 1;
 	public static final int MESSAGE_STATUS = 2;
 	public static final int MESSAGE_END = 3;
 	public static final int MESSAGE_ERROR = 4;
 
-	boolean is_thread_run = true;
+	volatile boolean is_thread_run = true;
 
 	public DownLoadFileThread(Handler handler)
 	{
@@ -83,6 +83,7 @@ public class DownLoadFileThread implements Runnable
 					break;
 				}
 			}
+			is.close();
 			
 			byte[] bs = new byte[baos.size()];
 			byte[] data = baos.toByteArray();
@@ -97,6 +98,7 @@ public class DownLoadFileThread implements Runnable
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			SendMSG(MESSAGE_ERROR);
 		}
 	}
 
@@ -140,7 +142,7 @@ public class DownLoadFileThread implements Runnable
 		           for(int i=1;;i++) {   
 		             sHeader=httpConnection.getHeaderFieldKey(i);   
 		             if(sHeader!=null){   
-		           if(sHeader.equals("content-length")){   
+		           if(sHeader.equalsIgnoreCase("content-length")){   
 		                nFileLength = Integer.parseInt(httpConnection.getHeaderField(sHeader));   
 		                break;   
 		               }   

@@ -21,7 +21,7 @@ public class HttpUtil implements Runnable
 	public static final int MESSAGE_END_NEW = 3;
 	public static final int MESSAGE_ERROR_NEW = 4;
 
-	boolean is_thread_run = true;
+	volatile boolean is_thread_run = true;
 
 	public HttpUtil(Handler handler) 
 	{
@@ -55,8 +55,10 @@ public class HttpUtil implements Runnable
 				json_result.append(lines);
 			}
 			bufReader.close();
-			result_string = json_result.toString();
-			SendMSG(MESSAGE_END_NEW);
+			if (is_thread_run) {
+				result_string = json_result.toString();
+				SendMSG(MESSAGE_END_NEW);
+			}
 			is_thread_run = false;
 			
 		} catch (IOException e) {

@@ -1,9 +1,11 @@
 package com.bravelix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
@@ -16,6 +18,7 @@ import com.bravelix.util.UrlUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -95,6 +98,37 @@ public class MenuTest extends AppTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(64 * 1024, new File("/sdcard/moviebook/moviebook-4.4.apk").length());
+	}
+
+	@Test
+	public void updateWithTheServerUnreachableClosesItsProgressAndKeepsNoFile() {
+		new File("/sdcard/moviebook/moviebook-4.4.apk").delete();
+		VersionUpdateActivity screen = Robolectric.buildActivity(VersionUpdateActivity.class, menu(3)).setup().get();
+		Ui.until(() -> screen.textview_version_check.getVisibility() == View.VISIBLE);
+		Dialog before = ShadowDialog.getLatestDialog();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			Ui.tap(screen.textview_version_check);
+			Ui.until(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		assertFalse(new File("/sdcard/moviebook/moviebook-4.4.apk").exists());
+	}
+
+	@Test
+	public void aVersionAnswerThatIsNoJsonShowsTheNetworkToast() {
+		Intent intent = menu(3);
+		String head = UrlUtil.data_head;
+		UrlUtil.data_head = "http://www.filmapp.example/download/moviebook-4.4.apk?";
+		try {
+			VersionUpdateActivity screen = Robolectric.buildActivity(VersionUpdateActivity.class, intent).setup().get();
+			Ui.until(() -> screen.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(View.GONE, screen.textview_version_check.getVisibility());
+		} finally {
+			UrlUtil.data_head = head;
+		}
 	}
 
 	@Test

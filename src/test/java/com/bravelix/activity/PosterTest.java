@@ -19,6 +19,7 @@ import com.bravelix.adapter.RecommendTemplateListAdapter;
 import com.bravelix.data.TempData;
 import com.bravelix.data.TemplateInfoData;
 import com.bravelix.data.TemplateSonCategoryData;
+import com.bravelix.util.Util;
 import com.bravelix.view.ChildViewPager;
 import com.bravelix.view.MainRecommendView;
 
@@ -71,6 +72,11 @@ public class PosterTest extends AppTest {
 		assertPosterList(1, t -> t.template_type_id.equals("140"), 2);
 		assertPosterList(2, t -> t.movie.equals("星际"), 1);
 		assertPosterList(3, t -> t.producer.equals("江湖影业"), 3);
+	}
+
+	@Test
+	public void cachedTemplateLookupWithNoKeyFindsNone() {
+		assertTrue(Util.da.fetchAllTemplateDataByMovieNameOrTemplateID(null, null, null).isEmpty());
 	}
 
 	@Test
