@@ -108,6 +108,7 @@ public class MovieMakeActivity extends BaseActivity implements
 	UpLoadPictureView upload_picture_view;
 
 	Handler count_Handler;
+	Timer timer_count;
 
 	TextView textview_1_count_length;
 	TextView textview_2_count_length;
@@ -194,6 +195,12 @@ public class MovieMakeActivity extends BaseActivity implements
 		// Assigned last in onCreate, so a reference seen by other classes belongs to a fully built
 		// screen.
 		activity=this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer_count.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -316,7 +323,7 @@ public class MovieMakeActivity extends BaseActivity implements
 		};
 		
 		// Refreshes the remaining-character counters periodically
-		Timer timer_count=new Timer();
+		timer_count=new Timer();
 		timer_count.schedule(new TimerTask() {
 			
 			@Override

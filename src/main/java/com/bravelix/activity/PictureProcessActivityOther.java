@@ -71,6 +71,7 @@ public class PictureProcessActivityOther extends BaseActivity{
 			finish();
 			is_in_over=false;
 			Util.releaseBitmap(bitmap_resutl);
+			bitmap_resutl=null;
 			return true; 
 		} 
 		return super.onKeyDown(keyCode, event); 
@@ -104,6 +105,7 @@ public class PictureProcessActivityOther extends BaseActivity{
 					finish();
 					is_in_over=false;
 					Util.releaseBitmap(bitmap_resutl);
+					bitmap_resutl=null;
 					break;
 				}
 				return true;
@@ -147,7 +149,10 @@ public class PictureProcessActivityOther extends BaseActivity{
 						matrix_total.postScale((float)640/(float)bitmap_resutl.getWidth(), (float)480/(float)bitmap_resutl.getHeight());
 						Util.releaseBitmap(TempData.bitmap);
 						TempData.bitmap=Bitmap.createBitmap(bitmap_resutl, 0, 0, bitmap_resutl.getWidth(), bitmap_resutl.getHeight(), matrix_total, true);
-						Util.releaseBitmap(bitmap_resutl);
+						if(TempData.bitmap!=bitmap_resutl){
+							Util.releaseBitmap(bitmap_resutl);
+						}
+						bitmap_resutl=null;
 						TempData.is_picture_get_over=true;
 						// Only a flow that started on the home page goes on to
 						// HomePageCameraToActivity. Other callers just see this activity close.
@@ -163,6 +168,7 @@ public class PictureProcessActivityOther extends BaseActivity{
 						Util.showToast(PictureProcessActivityOther.this, PictureProcessActivityOther.this.getResources().getString(R.string.photo_error));
 						TempData.is_picture_get_over=false;
 						finish();
+						is_in_over=false;
 					}
 					break;
 				}		
@@ -256,9 +262,14 @@ public class PictureProcessActivityOther extends BaseActivity{
 						if(is_picture_too_big==false){
 	
 							Util.releaseBitmap(bitmap_resutl);
+							bitmap_resutl=null;
 							// Rotation is read from the file path that the MediaStore DATA column
-							// gives for the URI.
-							int degree=readPictureDegree(getFilePath(data.getData()));
+							// gives for the URI; a provider with no such path gives no rotation.
+							int degree=0;
+							try {
+								degree=readPictureDegree(getFilePath(data.getData()));
+							} catch (RuntimeException e) {
+							}
 							// A new stream is opened because the bounds pass consumed the first
 							// one.
 							bitmap_resutl = BitmapFactory.decodeStream(
@@ -305,6 +316,7 @@ public class PictureProcessActivityOther extends BaseActivity{
 				            opts.inJustDecodeBounds = false;
 							if(is_picture_too_big==false){
 								Util.releaseBitmap(bitmap_resutl);
+								bitmap_resutl=null;
 								int degree=readPictureDegree(tempFile.getAbsolutePath());
 								bitmap_resutl = BitmapFactory.decodeFile(tempFile.getAbsolutePath(),opts);
 								if(bitmap_resutl!=null){
@@ -324,12 +336,15 @@ public class PictureProcessActivityOther extends BaseActivity{
 	        default:
 	            return;
 	    }     
-	    // Hands the decoded picture to the view and marks the picture as ready.
+	    // Hands the decoded picture to the view and marks the picture as ready; with none decoded
+	    // the view keeps the picture it shows.
 	    try{
-			Util.releaseBitmap(pictureprogressview.bitmap);
+			if(pictureprogressview.bitmap!=bitmap_resutl){
+				Util.releaseBitmap(pictureprogressview.bitmap);
+			}
 		    pictureprogressview.bitmap=bitmap_resutl;
 		    pictureprogressview.postInvalidate();
-		    TempData.is_picture_get_over=true;
+		    TempData.is_picture_get_over=bitmap_resutl!=null;
 	    }catch(Exception e){
 	    	finish();
 	    }

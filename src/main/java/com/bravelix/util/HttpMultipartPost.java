@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.bravelix.R;
 import com.bravelix.activity.HomePageCameraToActivity;
 import com.bravelix.activity.MovieMakeActivity;
 import com.bravelix.activity.TemplateAndWorkDetailActivity;
@@ -106,5 +107,10 @@ public class HttpMultipartPost extends AsyncTask<HttpResponse, Integer, String>
 	@Override
 	protected void onPostExecute(String result) {
 		pd.dismiss();
+		if(result==null){
+			TempData.is_have_new_work_no=false;
+			PropertyData.setHaveNewWorks((Activity)context, false);
+			Util.showToast(context, context.getResources().getString(R.string.net_error));
+		}
 	}
 }

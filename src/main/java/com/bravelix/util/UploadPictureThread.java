@@ -10,6 +10,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -95,7 +96,7 @@ public class UploadPictureThread implements Runnable
 			
 			/*返回数据*/
 			try {  
-	            InputStream is = con.getInputStream();  
+	            InputStreamReader is = new InputStreamReader(con.getInputStream(), "UTF-8");  
 	            int ch; 
 	            StringBuffer b =new StringBuffer(); 
 	            while( ( ch = is.read() ) != -1 ){  
@@ -105,6 +106,7 @@ public class UploadPictureThread implements Runnable
 	            is.close();  
 	        } catch (IOException e) {  
 	        	SendMSG(MESSAGE_ERROR);
+	        	return;
 	        }  
 			
 			get_now_time=System.currentTimeMillis();

@@ -149,7 +149,7 @@ public class PictureProgressView extends View
 		paint.setColor(0x88000000);
 		
 		// darken everything outside the crop frame
-		canvas.clipRect(rect_,Region.Op.XOR);
+		canvas.clipRect(rect_,Region.Op.DIFFERENCE);
 		canvas.drawRect(rect_view, paint);
 		
 		canvas.restore(); 
@@ -192,6 +192,7 @@ public class PictureProgressView extends View
 				break;
 			}
 			case MotionEvent.ACTION_UP:				
+			case MotionEvent.ACTION_CANCEL:
 			{
 				modeTouch = 0;
 				is_scale = false;

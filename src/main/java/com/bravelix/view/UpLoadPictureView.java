@@ -93,7 +93,7 @@ public class UpLoadPictureView extends View
 			canvas.drawBitmap(bitmap_move, matrix, paint);
 		}
 		
-		canvas.drawBitmap(bitmap_circle, 0, 0, paint);
+		canvas.drawBitmap(bitmap_circle, circle_x, circle_y, paint);
 		
 		paint.setColor(Color.BLACK);
 		paint.setTextSize(35);

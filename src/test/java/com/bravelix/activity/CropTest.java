@@ -1,6 +1,7 @@
 package com.bravelix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,29 @@ public class CropTest extends AppTest {
 		pick(crop, Album.jpeg("/sdcard/test/album-4100.jpg", 4100, 3000, 0));
 		assertEquals(crop.getString(R.string.picture_is_too_big), ShadowToast.getTextOfLatestToast());
 		assertNull(crop.pictureprogressview.bitmap);
+		assertFalse(TempData.is_picture_get_over);
+
+		// a picture too big for the screen that shows one keeps the one shown
+		Ui.tap(crop.textview_recamera);
+		pick(crop, Album.jpeg("/sdcard/test/album-shown.jpg", 800, 600, 0));
+		Ui.tap(crop.textview_recamera);
+		pick(crop, Album.jpeg("/sdcard/test/album-4100.jpg", 4100, 3000, 0));
+		assertFalse(crop.pictureprogressview.bitmap.isRecycled());
+		assertEquals(800, crop.pictureprogressview.bitmap.getWidth());
+	}
+
+	static void draw(PictureProgressView view) {
+		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void leftWithBackTheScreenOpensAgainWithoutTheOldPicture() throws Exception {
+		PictureProcessActivityOther crop = crop(2);
+		pick(crop, Album.jpeg("/sdcard/test/album-left.jpg", 800, 600, 0));
+		Ui.tap(crop.imageview_back);
+		PictureProcessActivityOther again = crop(2);
+		draw(again.pictureprogressview);
+		assertNull(again.pictureprogressview.bitmap);
 	}
 
 	@Test
@@ -118,7 +142,7 @@ public class CropTest extends AppTest {
 		pick(crop, Album.jpeg("/sdcard/test/album-drag.jpg", 800, 600, 0));
 		PictureProgressView view = crop.pictureprogressview;
 		// the screen shows it
-		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+		draw(view);
 		int placed_x = view.now_x;
 		// the 800 px wide picture is centred on the frame, 260 px beyond it on each side
 		assertEquals(view.left - (800 - (view.right - view.left)) / 2, placed_x);

@@ -1,6 +1,7 @@
 package com.bravelix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -186,5 +187,10 @@ public class MakingTest extends AppTest {
 		String received = new String(BackendServer.start().uploads.get("/upload/multipart"), StandardCharsets.UTF_8);
 		assertTrue(received.contains("name=\"file\"; filename=\"upload.bin\""));
 		assertTrue(received.contains("moviebook picture bytes"));
+
+		// a post that fails says so and leaves no new work
+		new HttpMultipartPost(make, "http://127.0.0.1:1/upload/multipart", file.getPath()).execute();
+		Ui.until(() -> make.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(PropertyData.getHaveNewWorks(make));
 	}
 }
