@@ -120,15 +120,15 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 		Util.deleteAllRecommendWorksData(this);
 		Util.deleteAllTemplateData(this);
 
-		// 初始化控件
-		initWedegit();
-		// 初始化控件事件
-		initWedegitEvent();
-
 		// 移动动画
 		move_animation = AnimationUtils.loadAnimation(this,
 				R.anim.work_move_animation);
 		move_animation.setAnimationListener(this);
+
+		// 初始化控件
+		initWedegit();
+		// 初始化控件事件
+		initWedegitEvent();
 
 		// handler处理
 		handler_refresh_works = new Handler() {
@@ -158,6 +158,15 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 	}
 
 	@Override
+	protected void onDestroy() {
+		// the next home looks its progress image up again
+		if (imageview_make_progress != null && imageview_make_progress.getContext() == this) {
+			imageview_make_progress = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
@@ -175,6 +184,10 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 			initWedegit();
 		}else{
 			is_first_in = false;
+			// a screen opened from here released both views; build the home again
+			if (mrv == null && mwv == null) {
+				initWedegit();
+			}
 		}
 		if (mrv != null) {
 			// false jumps straight to the stored page without a smooth scroll.
@@ -358,6 +371,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 				// add_layout is kept and reused, so it must have no parent when it is added here;
 				// onAnimationEnd removes it from linearlayout_move once the animation ends.
 				linearlayout_move.addView(add_layout);
+				linearlayout_move.setVisibility(View.VISIBLE);
 				linearlayout_move.startAnimation(move_animation);
 			}
 
@@ -391,6 +405,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 		if (mwv != null) {
 			if (mwv.my_works_list_adapter != null) {
 				mwv.my_works_list_adapter.bitmap.recycleAllBitmap();
+				mwv.my_works_list_adapter.timer.cancel();
 			}
 			mwv = null;
 		}
@@ -403,6 +418,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 		linearlayout_1.addView(mrv.my_layout);
 
 		// 初始化底部menu状态
+		TempData.home_page_bottom_menu_index = 1;
 		initImageViewState(TempData.home_page_bottom_menu_index);
 		// 有新作品时切换推荐页到指定图片
 		if (!is_first_in && PropertyData.getHaveNewWorks(this)) {
@@ -435,6 +451,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 								if (mwv.my_works_list_adapter != null) {
 									mwv.my_works_list_adapter.bitmap
 											.recycleAllBitmap();
+									mwv.my_works_list_adapter.timer.cancel();
 								}
 								mwv = null;
 							}
@@ -720,6 +737,9 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 						mwv.works_info_list.clear();
 						mwv.works_info_list.addAll(Util.da.fetchAllWorksData(
 								1, 0));
+						if (mwv.my_works_list_adapter != null) {
+							mwv.my_works_list_adapter.timer.cancel();
+						}
 						mwv.my_works_list_adapter = new MyWorksListAdapter(
 								mwv.my_context, mwv.works_info_list);
 						mwv.listview_works
@@ -761,14 +781,15 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 			if (mrv.recommend_works_list_adapter != null) {
 				mrv.recommend_works_list_adapter.bitmap.recycleAllBitmap();
 			}
-			if (mrv.recommend_works_list_adapter != null) {
-				mrv.recommend_works_list_adapter.bitmap.recycleAllBitmap();
+			if (mrv.bitmap_activity != null) {
+				mrv.bitmap_activity.recycleAllBitmap();
 			}
 			mrv = null;
 		}
 		if (mwv != null) {
 			if (mwv.my_works_list_adapter != null) {
 				mwv.my_works_list_adapter.bitmap.recycleAllBitmap();
+				mwv.my_works_list_adapter.timer.cancel();
 			}
 			mwv = null;
 		}

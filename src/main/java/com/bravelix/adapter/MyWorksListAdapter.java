@@ -126,7 +126,7 @@ public class MyWorksListAdapter extends BaseAdapter {
 		
 	}
 	Handler animation_handler;
-	Timer timer;
+	public Timer timer;
 	TimerTask task;
 
 	public int getCount() {

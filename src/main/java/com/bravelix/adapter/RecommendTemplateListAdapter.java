@@ -114,6 +114,9 @@ public class RecommendTemplateListAdapter extends BaseAdapter {
 			bitmap.putImageViewWithBitmap(template_info_list.get(position).demo_img, imageview, false);
 			
 			view_cache.put(position, view);
+		} else if (!bitmap.url_array.contains("http://www.filmcards.example:8080/ws" + template_info_list.get(position).demo_img)) {
+			// a cached row whose picture was released loads it again
+			bitmap.putImageViewWithBitmap(template_info_list.get(position).demo_img, (ImageView) view.findViewById(R.id.imageView1), false);
 		}
 
 		return view;

@@ -96,6 +96,9 @@ public class RecommendWorksListAdapter extends BaseAdapter {
 			bitmap.putImageViewWithBitmap(work_info_list.get(position).work_order_img, imageview, false);
 			
 			view_cache.put(position, view);
+		} else if (!bitmap.url_array.contains("http://www.filmcards.example:8080/ws" + work_info_list.get(position).work_order_img)) {
+			// a cached row whose picture was released loads it again
+			bitmap.putImageViewWithBitmap(work_info_list.get(position).work_order_img, (ImageView) view.findViewById(R.id.imageView1), false);
 		}
 
 		return view;

@@ -43,7 +43,7 @@ public class BitmapRecycleUtil {
         	file_down_util.contex = my_context;
         	file_down_util.ThreadStart();
     	}
-    	if(!url_array.contains(url)){
+    	if(!url_array.contains((is_short ? "http://www.filmcards.example" : "http://www.filmcards.example:8080/ws")+url)){
     		if(is_short){
     			url_array.add("http://www.filmcards.example"+url);
     		}else{

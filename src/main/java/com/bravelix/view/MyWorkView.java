@@ -91,6 +91,8 @@ public class MyWorkView  extends BaseView{
 					// Cached bitmaps are recycled before the adapter is replaced.
 					if(my_works_list_adapter!=null)
 						my_works_list_adapter.bitmap.recycleAllBitmap();
+					if(my_works_list_adapter!=null)
+						my_works_list_adapter.timer.cancel();
 						
 					// Codes 1, 3 and 4 here and in http_handler match HttpUtil's start, end and
 					// error messages. The refresh result replaces local page 1.
@@ -104,6 +106,7 @@ public class MyWorkView  extends BaseView{
 					{
 						works_info_list.clear();
 						works_info_list.addAll(Util.da.fetchAllWorksData(1,0));
+						now_page_index=1;
 						
 						my_works_list_adapter = new MyWorksListAdapter(my_context, works_info_list);
 						listview_works.setAdapter(my_works_list_adapter);
@@ -296,6 +299,11 @@ public class MyWorkView  extends BaseView{
 					hideLoadingImage();
 					Util.showToast((Activity) my_context, my_context.getResources().getString(R.string.net_error));
 					TempData.is_now_refresh_works_list=false;
+					// the page failed: a later scroll to the end asks for it again
+					if(is_load_data){
+						now_page_index--;
+						is_load_data=false;
+					}
 					break;
 				}
 				super.handleMessage(msg);
@@ -360,8 +368,7 @@ public class MyWorkView  extends BaseView{
 				// 滚动到底部时加载下一页，首次进入时跳过
 				if (firstVisibleItem + visibleItemCount >= totalItemCount && !is_load_data)
 				{
-					// If the fetch fails, is_load_data stays true, so scrolling requests no
-					// further page.
+					// If the fetch fails, the error clears is_load_data and steps the page back.
 					if(!is_first_in){
 						now_page_index++;
 						is_load_data = true;
@@ -465,6 +472,7 @@ public class MyWorkView  extends BaseView{
 			if(my_works_list_adapter!=null)
 			{
 				my_works_list_adapter.bitmap.recycleAllBitmap();
+				my_works_list_adapter.timer.cancel();
 			}
 			my_works_list_adapter = new MyWorksListAdapter(my_context, works_info_list);
 			// The scroll and click listeners are attached to the list view, so they stay in effect

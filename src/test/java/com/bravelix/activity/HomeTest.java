@@ -3,6 +3,7 @@ package com.bravelix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -116,8 +117,22 @@ public class HomeTest extends AppTest {
 		assertEquals("130", TempData.template_son_category_data_temp.template_type_id);
 	}
 
+	/** Scrolls past a dozen rows, which releases the pictures held, and back to the first. */
+	static void rowScrolledBackToShowsItsPictureAgain(ListAdapter adapter, ListView list) {
+		View first = adapter.getView(0, null, list);
+		for (int i = 1; i < 12; i++) {
+			adapter.getView(i, null, list);
+		}
+		assertSame(first, adapter.getView(0, null, list));
+		ImageView picture = (ImageView) first.findViewById(R.id.imageView1);
+		Ui.until(() -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.mask_bg);
+	}
+
 	@Test
 	public void squareListsPublicWorksThatOpenTheirDetail() throws Exception {
+		for (int i = 1; i <= 11; i++) {
+			Backend.upload("square-user", "3603", "旧片" + i, "台词", false, false, 0);
+		}
 		Backend.upload("square-user", "3602", "公开片", "大家来看", false, false, 0);
 		Backend.upload("square-user", "3602", "私密片", "只给自己", true, false, 0);
 		uid = "home-user";
@@ -128,6 +143,7 @@ public class HomeTest extends AppTest {
 		ArrayList<WorksInfoData> shown = ((RecommendWorksListAdapter) works.getAdapter()).work_info_list;
 		assertEquals("公开片", shown.get(0).work_order_name);
 		assertTrue(shown.stream().noneMatch(w -> w.work_order_name.equals("私密片")));
+		rowScrolledBackToShowsItsPictureAgain(works.getAdapter(), works);
 
 		works.performItemClick(null, 0, 0);
 		assertEquals(TemplateAndWorkDetailActivity.class.getName(), next(home).getComponent().getClassName());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -136,6 +137,40 @@ public class MakingTest extends AppTest {
 		} finally {
 			BackendServer.render_delay = delay;
 		}
+	}
+
+	/** A work just uploaded, as the making screen leaves it for home. */
+	void newWork(Activity context, String name) {
+		TempData.bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
+		TempData.is_have_new_work_no = true;
+		TempData.submit_work_name = name;
+		PropertyData.setHaveNewWorks(context, true);
+	}
+
+	@Test
+	public void homeShowsANewWorkOnStartAndAgainForTheNext() {
+		uid = "maker-again";
+		ActivityController<MainActivity> home_screen = build(MainActivity.class);
+		newWork(home_screen.get(), "第一部");
+		MainActivity home = home_screen.create().get();
+		assertEquals("第一部", ((TextView) home.linearlayout_move.findViewById(R.id.textView1)).getText().toString());
+		home_screen.start().resume().visible();
+		Ui.idleFor(2000);
+		assertEquals(0, home.linearlayout_move.getChildCount());
+
+		newWork(home, "第二部");
+		home_screen.pause().resume();
+		assertEquals(View.VISIBLE, home.linearlayout_move.getVisibility());
+		assertEquals("第二部", ((TextView) home.linearlayout_move.findViewById(R.id.textView1)).getText().toString());
+		Ui.idleFor(2000);
+		assertEquals(0, home.linearlayout_move.getChildCount());
+	}
+
+	@Test
+	public void aHomeMadeAgainShowsTheMakingProgressOnItsOwnScreen() {
+		build(MainActivity.class).setup().pause().stop().destroy();
+		MainActivity again = launch(MainActivity.class);
+		assertSame(again, MainActivity.imageview_make_progress.getContext());
 	}
 
 	@Test

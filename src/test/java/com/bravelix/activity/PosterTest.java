@@ -91,6 +91,7 @@ public class PosterTest extends AppTest {
 		assertEquals(20, templates(screen).getCount());
 
 		ListView list = (ListView) screen.findViewById(R.id.listView1);
+		HomeTest.rowScrolledBackToShowsItsPictureAgain(templates(screen), list);
 		list.setSelection(19);
 		Ui.until(() -> templates(screen).getCount() == 22);
 		list.setSelection(21);

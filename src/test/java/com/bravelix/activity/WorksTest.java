@@ -2,6 +2,7 @@ package com.bravelix.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.bravelix.Ui;
 import com.bravelix.data.TempData;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +31,14 @@ public class WorksTest extends AppTest {
 	void worksOnServer(String user, int count, long render_delay) throws Exception {
 		for (int i = 1; i <= count; i++) {
 			Backend.upload(user, "3604", "作品" + i, "台词" + i, false, false, render_delay);
+		}
+	}
+
+	/** Drags the works to the last row and a little back and forth there, as a finger does. */
+	static void scrollToTheEnd(MainActivity home) {
+		for (int row : new int[] { 19, 18, 19 }) {
+			home.mwv.listview_works.setSelection(row);
+			Ui.idle();
 		}
 	}
 
@@ -57,7 +67,16 @@ public class WorksTest extends AppTest {
 		assertEquals(20, home.mwv.my_works_list_adapter.getCount());
 		assertEquals("作品21", home.mwv.works_info_list.get(0).work_order_name);
 
-		home.mwv.listview_works.setSelection(19);
+		// a page that fails to come is asked for again on the next scroll to the end
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			scrollToTheEnd(home);
+			Ui.until(() -> home.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		scrollToTheEnd(home);
 		Ui.until(() -> home.mwv.my_works_list_adapter.getCount() == 21);
 		assertEquals("作品1", home.mwv.works_info_list.get(20).work_order_name);
 		home.mwv.listview_works.setSelection(20);
@@ -92,6 +111,19 @@ public class WorksTest extends AppTest {
 		Ui.until(() -> home.mwv.works_info_list.get(0).state.equals("0"));
 		assertEquals(R.drawable.green_d, shadowOf(((android.widget.ImageView) home.mwv.listview_works.getAdapter()
 				.getView(0, null, home.mwv.listview_works).findViewById(R.id.imageView2)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void backFromThePictureScreenHomeIsBuiltAgain() {
+		uid = "works-back";
+		ActivityController<MainActivity> home_screen = build(MainActivity.class);
+		MainActivity home = home_screen.setup().get();
+		Ui.tap(home.findViewById(R.id.imageView_bottom3));
+		Ui.tap(home.findViewById(R.id.imageView_bottom2));
+		Ui.tap(home.local_album);
+		assertEquals(PictureProcessActivityOther.class.getName(), nextScreen(home).getComponent().getClassName());
+		home_screen.pause().resume();
+		assertSame(home.mrv.my_layout, home.linearlayout_1.getChildAt(0));
 	}
 
 	/** Long-presses the row and picks delete in the menu that opens. */
