@@ -144,6 +144,8 @@ public class RoundCircleTemplateActivity extends BaseActivity implements Animati
 						Util.hideAndDestroyProgressDialog();
 					}catch(Exception e){
 						Log.e(TAG, "data error");
+						Util.hideAndDestroyProgressDialog();
+						Util.showToast(RoundCircleTemplateActivity.this, RoundCircleTemplateActivity.this.getResources().getString(R.string.net_error));
 					}
 					
 					break;
@@ -174,7 +176,7 @@ public class RoundCircleTemplateActivity extends BaseActivity implements Animati
 			}
 
 		}
-		if(TempData.home_page_activity_data.article_description!=null){
+		if(TempData.home_page_activity_data!=null && TempData.home_page_activity_data.article_description!=null){
 			textview_description.setText(TempData.home_page_activity_data.article_description);
 		}
 

@@ -140,10 +140,11 @@ public class TemplateAndWorkDetailActivity extends BaseActivity {
 				case 3://完成就加载。
 					hideLoadingImage();
 					// The name must match the cache path getVideoData gave the download, or the
-					// check below fails and nothing plays. Only to_index 1 takes the template name
-					// here.
+					// check below fails and nothing plays. to_index 1 and 4 take the template name,
+					// as there.
+					file_down_util = null;
 					String video_name;
-					if(TempData.to_index ==1)
+					if(TempData.to_index ==1||TempData.to_index ==4)
 					{
 						video_name = TempData.template_info_data_temp.demo_video;
 						video_name = video_name.replace('/', '_');
@@ -166,6 +167,7 @@ public class TemplateAndWorkDetailActivity extends BaseActivity {
 					
 					break;
 				case 4:
+					file_down_util = null;
 					hideLoadingImage();
 					Util.showToast(TemplateAndWorkDetailActivity.this, getResources().getString(R.string.net_error));
 					break;
@@ -298,6 +300,10 @@ public class TemplateAndWorkDetailActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(timer!=null)
+		{
+			timer.cancel();
+		}
 	}
 	
 	public void onConfigurationChanged(android.content.res.Configuration newConfig)
@@ -709,11 +715,13 @@ public class TemplateAndWorkDetailActivity extends BaseActivity {
 						MobclickAgent.onEvent(TemplateAndWorkDetailActivity.this,"down_works");
 						if(FileUtil.checkLocalFileExist("/sdcard/moviebook/cache/"+video_name))
 						{
-							CopySdcardFile("/sdcard/moviebook/cache/"+video_name, "/sdcard/moviebook/"+video_name);
-							Util.showToast(TemplateAndWorkDetailActivity.this, getResources().getString(R.string.file_down_success)+"/sdcard/moviebook/");
-							alreadyDown();
+							if(CopySdcardFile("/sdcard/moviebook/cache/"+video_name, "/sdcard/moviebook/"+video_name)==0)
+							{
+								Util.showToast(TemplateAndWorkDetailActivity.this, getResources().getString(R.string.file_down_success)+"/sdcard/moviebook/");
+								alreadyDown();
+							}
 						}
-						else
+						else if(file_down_util==null)
 						{
 							file_down_util = new VideoDownUtil(http_handler, TemplateAndWorkDetailActivity.this);
 							file_down_util.urlStr = TempData.works_info_data_temp.work_order_video;
@@ -889,6 +897,10 @@ public class TemplateAndWorkDetailActivity extends BaseActivity {
 		setPlayState(is_play);
 		// The task runs on the timer's thread, so it only posts message 1 and play_Handler updates
 		// the views on the main thread. The first tick is immediate, then one every second.
+		if(timer!=null)
+		{
+			timer.cancel();
+		}
 		timer = new Timer(true);
 		task = new TimerTask() {
 			public void run() {

@@ -87,6 +87,10 @@ public class TemplateListActivity extends BaseActivity {
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if(activity==this)
+		{
+			activity = null;
+		}
 		if(recommend_template_list_adapter!=null)
 		{
 			recommend_template_list_adapter.bitmap.recycleAllBitmap();
@@ -156,6 +160,12 @@ public class TemplateListActivity extends BaseActivity {
 					hideLoadingImage();
 					
 					Util.showToast(TemplateListActivity.this, getResources().getString(R.string.net_error));
+					// the page failed: a later scroll to the end asks for it again
+					if(is_load_data)
+					{
+						now_page_index--;
+						is_load_data = false;
+					}
 					break;
 				case 1:
 					showLoadingImage();

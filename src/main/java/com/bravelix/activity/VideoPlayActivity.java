@@ -276,10 +276,23 @@ public class VideoPlayActivity extends BaseActivity {
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if(timer!=null)
+		{
+			timer.cancel();
+		}
+	}
+
 	private void initTimer()
 	{
 		is_play=true;
 		setPlayState(is_play);
+		if(timer!=null)
+		{
+			timer.cancel();
+		}
 		timer = new Timer(true);
 		task = new TimerTask() {
 

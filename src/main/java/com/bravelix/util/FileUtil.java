@@ -9,6 +9,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 @SuppressLint("SdCardPath") 
 public class FileUtil 
@@ -45,6 +46,10 @@ public class FileUtil
 	        }
 	        BufferedInputStream bis=new BufferedInputStream(fos);
 	        Bitmap bmpRet=BitmapFactory.decodeStream(bis);
+	        try {
+	            bis.close();
+	        } catch (IOException e) {
+	        }
 	        return bmpRet;
 	    }
 	
@@ -58,6 +63,10 @@ public class FileUtil
 		            e.printStackTrace();
 		        }
 	            Bitmap bmpRet=BitmapFactory.decodeStream(new BufferedInputStream(fos),null,options);  
+	            try {
+	                if(fos!=null) fos.close();
+	            } catch (IOException e) {
+	            }
 	          
 	        return bmpRet;
 	    }

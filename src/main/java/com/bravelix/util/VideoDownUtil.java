@@ -54,6 +54,8 @@ public class VideoDownUtil  implements Runnable{
 			url = new URL(urlStr);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			SendMSG(MESSAGE_ERROR);
+			return;
 		}
 		HttpURLConnection conn = null;
 		try {
@@ -63,7 +65,8 @@ public class VideoDownUtil  implements Runnable{
 			conn.setRequestProperty("Accept", "*/*");// 接受类型
 		} catch (IOException e) {
 			e.printStackTrace();
-			SendMSG(MESSAGE_END);
+			SendMSG(MESSAGE_ERROR);
+			return;
 		}
 		
 		try {
@@ -94,6 +97,7 @@ public class VideoDownUtil  implements Runnable{
 			SendMSG(MESSAGE_END);
 		} catch (IOException e) {
 			e.printStackTrace();
+			SendMSG(MESSAGE_ERROR);
 		}
 		return;
 	}
@@ -140,14 +144,13 @@ public class VideoDownUtil  implements Runnable{
 			
 			String sHeader;
 			
-			// Stops at the first null key. The match is case-sensitive, so only a lowercase
-			// "content-length" key is read.
+			// Stops at the first null key. The match ignores case, as header names do.
 			for(int i=1;;i++)
 			{
 				sHeader=httpConnection.getHeaderFieldKey(i);
 				if(sHeader!=null)
 				{
-					if(sHeader.equals("content-length"))
+					if(sHeader.equalsIgnoreCase("content-length"))
 					{
 						nFileLength = Integer.parseInt( httpConnection.getHeaderField(sHeader) );
 						break;

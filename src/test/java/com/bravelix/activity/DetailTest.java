@@ -2,12 +2,15 @@ package com.bravelix.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.widget.ListView;
 
 import com.bravelix.AppTest;
@@ -54,18 +57,52 @@ public class DetailTest extends AppTest {
 
 	/** Starts the detail screen, whose clip reports 10 s once it has been loaded. */
 	static TemplateAndWorkDetailActivity start(Intent intent) {
+		return started(intent).get();
+	}
+
+	static ActivityController<TemplateAndWorkDetailActivity> started(Intent intent) {
 		ActivityController<TemplateAndWorkDetailActivity> controller = Robolectric.buildActivity(TemplateAndWorkDetailActivity.class, intent);
 		shadowOf(controller.create().get().videoview).setDuration(10000);
-		return controller.start().postCreate(null).resume().visible().get();
+		return controller.start().postCreate(null).resume().visible();
 	}
 
 	TemplateAndWorkDetailActivity openTemplate() {
+		return start(templateFromHome());
+	}
+
+	/** Taps a template on home, its video not yet cached; returns the detail screen it starts. */
+	Intent templateFromHome() {
 		new File("/sdcard/moviebook/cache/_template_3601.mp4").delete();
 		uid = "detail-user";
 		MainActivity home = launch(MainActivity.class);
 		Ui.until(() -> HomeTest.list(home, RecommendTemplateListAdapter.class) != null);
 		HomeTest.list(home, RecommendTemplateListAdapter.class).performItemClick(null, 1, 0);
-		return start(shadowOf(home).getNextStartedActivity());
+		return shadowOf(home).getNextStartedActivity();
+	}
+
+	/** Leaves the screen and tells whether its play timer still ticks a second later. */
+	static boolean ticksAfterLeaving(ActivityController<? extends Activity> screen, Handler play) throws Exception {
+		screen.pause().stop().destroy();
+		Ui.idle();
+		Thread.sleep(1500);
+		return play.hasMessages(1);
+	}
+
+	@Test
+	public void leftDetailPlaysNoMoreAndAVideoThatFailsToComeSaysSo() throws Exception {
+		ActivityController<TemplateAndWorkDetailActivity> screen = started(templateFromHome());
+		Ui.until(() -> shadowOf(screen.get().videoview).getVideoURIString() != null);
+		assertFalse(ticksAfterLeaving(screen, screen.get().play_Handler));
+
+		Intent intent = templateFromHome();
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			TemplateAndWorkDetailActivity detail = start(intent);
+			Ui.until(() -> detail.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test

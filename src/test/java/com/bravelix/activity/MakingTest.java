@@ -83,6 +83,7 @@ public class MakingTest extends AppTest {
 		assertEquals(ShadowVideoView.START, shadowOf(demo.videoview).getCurrentVideoState());
 		Ui.tap(demo.textview_select);
 		assertTrue(demo.isFinishing());
+		assertFalse(DetailTest.ticksAfterLeaving(demo_screen, demo.play_Handler));
 
 		MovieMakeActivity make = Robolectric.buildActivity(MovieMakeActivity.class, nextScreen(demo)).setup().get();
 		assertEquals(4, TempData.to_index);

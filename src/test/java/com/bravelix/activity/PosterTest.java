@@ -16,6 +16,7 @@ import com.bravelix.AppTest;
 import com.bravelix.R;
 import com.bravelix.Ui;
 import com.bravelix.adapter.RecommendTemplateListAdapter;
+import com.bravelix.data.HomePageActivityData;
 import com.bravelix.data.TempData;
 import com.bravelix.data.TemplateInfoData;
 import com.bravelix.data.TemplateSonCategoryData;
@@ -92,6 +93,17 @@ public class PosterTest extends AppTest {
 
 		ListView list = (ListView) screen.findViewById(R.id.listView1);
 		HomeTest.rowScrolledBackToShowsItsPictureAgain(templates(screen), list);
+		// a page that fails to come is asked for again on the next scroll to the end
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			list.setSelection(19);
+			Ui.until(() -> screen.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		list.setSelection(0);
+		Ui.idle();
 		list.setSelection(19);
 		Ui.until(() -> templates(screen).getCount() == 22);
 		list.setSelection(21);
@@ -101,6 +113,23 @@ public class PosterTest extends AppTest {
 		assertEquals(TemplateAndWorkDetailActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("动画短片22", TempData.template_info_data_temp.template_name);
+	}
+
+	@Test
+	public void wheelWithoutItsPosterOrWithABadListStaysEmptyAndSaysSo() {
+		TempData.template_son_category_data_temp = new TemplateSonCategoryData();
+		TempData.template_son_category_data_temp.type_name = "幸运之星";
+		RoundCircleTemplateActivity without = launch(RoundCircleTemplateActivity.class);
+		assertEquals(View.GONE, without.textview1.getVisibility());
+
+		HomePageActivityData poster = new HomePageActivityData();
+		poster.template_type_id = "998";
+		poster.url = "/download/moviebook-4.4.apk";
+		TempData.home_page_activity_data = poster;
+		RoundCircleTemplateActivity wheel = launch(RoundCircleTemplateActivity.class);
+		Ui.until(() -> wheel.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, Util.progress_dialog);
+		assertEquals(View.GONE, wheel.textview1.getVisibility());
 	}
 
 	@Test
