@@ -141,7 +141,7 @@ public class TemplateAndWorkDetailActivity extends BaseActivity {
 					hideLoadingImage();
 					// The name must match the cache path getVideoData gave the download, or the
 					// check below fails and nothing plays. to_index 1 and 4 take the template name,
-					// as there.
+					// as getVideoData does.
 					file_down_util = null;
 					String video_name;
 					if(TempData.to_index ==1||TempData.to_index ==4)
