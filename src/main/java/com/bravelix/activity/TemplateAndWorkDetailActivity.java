@@ -705,7 +705,8 @@ public class TemplateAndWorkDetailActivity extends BaseActivity {
 					String video_name = TempData.works_info_data_temp.work_order_video.substring(TempData.works_info_data_temp.work_order_video.lastIndexOf('/'));
 					video_name = video_name.replace('/', '_');
 					// Three cases: a saved copy only shows where it is; a cached copy is copied
-					// into /sdcard/moviebook; otherwise the video is downloaded into the cache.
+					// into /sdcard/moviebook; otherwise, unless a download runs, the video is
+					// downloaded into the cache.
 					if(FileUtil.checkLocalFileExist("/sdcard/moviebook/"+video_name))
 					{
 						Util.showToast(TemplateAndWorkDetailActivity.this, getResources().getString(R.string.file_exit)+"/sdcard/moviebook/");
