@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.ExifInterface;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -124,6 +125,16 @@ public class CropTest extends AppTest {
 
 	static void draw(PictureProgressView view) {
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void pictureAFileManagerHandsOnAsAFileShowsUnturned() throws Exception {
+		PictureProcessActivityOther crop = crop(2);
+		ShadowActivity.IntentForResult request = shadowOf(crop).getNextStartedActivityForResult();
+		File picture = Album.jpeg("/sdcard/test/file-manager.jpg", 800, 600, ExifInterface.ORIENTATION_ROTATE_90);
+		shadowOf(crop).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		assertEquals(800, crop.pictureprogressview.bitmap.getWidth());
+		assertTrue(TempData.is_picture_get_over);
 	}
 
 	@Test

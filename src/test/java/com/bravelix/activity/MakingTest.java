@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.TextView;
@@ -123,6 +126,11 @@ public class MakingTest extends AppTest {
 			Ui.idleFor(500);
 			Ui.until(make::isFinishing);
 			assertEquals("90%", make.upload_picture_view.string_process);
+			// the loading image is drawn where it is placed, not in the corner
+			Bitmap drawn = Bitmap.createBitmap(make.upload_picture_view.getWidth(), make.upload_picture_view.getHeight(), Bitmap.Config.ARGB_8888);
+			make.upload_picture_view.draw(new Canvas(drawn));
+			Bitmap loading = BitmapFactory.decodeResource(make.getResources(), R.drawable.loading_tt);
+			assertEquals(Color.WHITE, drawn.getPixel(loading.getWidth() / 2, loading.getHeight() / 2));
 			assertTrue(detail.isFinishing());
 			assertTrue(PropertyData.getHaveNewWorks(home));
 
