@@ -66,6 +66,17 @@ public abstract class AppTest {
 		MainRecommendView.temp_son_category.clear();
 	}
 
+	/** Runs the steps while the app's server can't be reached, as with the network gone. */
+	protected static void serverUnreachable(Runnable steps) {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			steps.run();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	protected <T extends Activity> ActivityController<T> build(Class<T> screen) {
 		ActivityController<T> controller = Robolectric.buildActivity(screen);
 		if (uid != null) {

@@ -90,15 +90,12 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void withTheServerUnreachableTheAppIsEnteredOnce() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		StartActivity activity;
-		try {
-			activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-			Ui.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		StartActivity[] started = new StartActivity[1];
+		serverUnreachable(() -> {
+			started[0] = Robolectric.buildActivity(StartActivity.class).setup().get();
+			Ui.until(() -> shadowOf(started[0]).peekNextStartedActivity() != null);
+		});
+		StartActivity activity = started[0];
 		Thread.sleep(2500);
 		assertEquals(FirstHelpActivity.class.getName(), nextScreen(activity));
 		assertEquals(null, nextScreen(activity));

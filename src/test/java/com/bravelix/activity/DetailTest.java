@@ -95,14 +95,10 @@ public class DetailTest extends AppTest {
 		assertFalse(ticksAfterLeaving(screen, screen.get().play_Handler));
 
 		Intent intent = templateFromHome();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		serverUnreachable(() -> {
 			TemplateAndWorkDetailActivity detail = start(intent);
 			Ui.until(() -> detail.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 	}
 
 	@Test

@@ -72,14 +72,10 @@ public class MenuTest extends AppTest {
 	@Test
 	public void feedbackWithTheServerUnreachableShowsTheNetworkToast() {
 		FeedBackAcitivity screen = feedback();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		serverUnreachable(() -> {
 			submit(screen, "意见", "me@example.org");
 			Ui.until(() -> screen.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		assertEquals(View.GONE, screen.textview_success.getVisibility());
 	}
 
@@ -106,14 +102,10 @@ public class MenuTest extends AppTest {
 		VersionUpdateActivity screen = Robolectric.buildActivity(VersionUpdateActivity.class, menu(3)).setup().get();
 		Ui.until(() -> screen.textview_version_check.getVisibility() == View.VISIBLE);
 		Dialog before = ShadowDialog.getLatestDialog();
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		serverUnreachable(() -> {
 			Ui.tap(screen.textview_version_check);
 			Ui.until(() -> ShadowDialog.getLatestDialog() != before && !ShadowDialog.getLatestDialog().isShowing());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		assertFalse(new File("/sdcard/moviebook/moviebook-4.4.apk").exists());
 	}
 

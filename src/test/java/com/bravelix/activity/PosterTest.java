@@ -94,14 +94,10 @@ public class PosterTest extends AppTest {
 		ListView list = (ListView) screen.findViewById(R.id.listView1);
 		HomeTest.rowScrolledBackToShowsItsPictureAgain(templates(screen), list);
 		// a page that fails to come is asked for again on the next scroll to the end
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		serverUnreachable(() -> {
 			list.setSelection(19);
 			Ui.until(() -> screen.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		list.setSelection(0);
 		Ui.idle();
 		list.setSelection(19);

@@ -68,14 +68,10 @@ public class WorksTest extends AppTest {
 		assertEquals("作品21", home.mwv.works_info_list.get(0).work_order_name);
 
 		// a page that fails to come is asked for again on the next scroll to the end
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
+		serverUnreachable(() -> {
 			scrollToTheEnd(home);
 			Ui.until(() -> home.getString(R.string.net_error).equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		});
 		scrollToTheEnd(home);
 		Ui.until(() -> home.mwv.my_works_list_adapter.getCount() == 21);
 		assertEquals("作品1", home.mwv.works_info_list.get(20).work_order_name);
