@@ -40,12 +40,12 @@ public class FeedBackAcitivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case HttpUtil.MESSAGE_INIT_NEW:
 					// request thread started
 					Util.initAndShowProgressDialog(FeedBackAcitivity.this,
 							null);
 					break;
-				case 3:
+				case HttpUtil.MESSAGE_END_NEW:
 					// result received
 					if (http_util.result_string.contains("2000")) {
 						edittext_feedback.setVisibility(View.GONE);
@@ -56,7 +56,7 @@ public class FeedBackAcitivity extends BaseActivity {
 					}
 					Util.hideAndDestroyProgressDialog();
 					break;
-				case 4:
+				case HttpUtil.MESSAGE_ERROR_NEW:
 					// request failed
 					Util.hideAndDestroyProgressDialog();
 					Util.showToast(FeedBackAcitivity.this,

@@ -713,14 +713,14 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 		http_handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				// Only message 3 carries a result to parse; 1 marks the request as running, and 4
-				// just ends it.
+				// Only the end message carries a result to parse; the start marks the request as
+				// running, and an error just ends it.
 				switch (msg.what) {
-				case 1:
+				case HttpUtil.MESSAGE_INIT_NEW:
 					TempData.is_now_refresh_works_list = true;
 					break;
 
-				case 3: {
+				case HttpUtil.MESSAGE_END_NEW: {
 					WorksInfoList wil = gson.fromJson(http_util.result_string,
 							WorksInfoList.class);
 					// 删除数据库中作品信息
@@ -749,7 +749,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 				}
 					break;
 
-				case 4:
+				case HttpUtil.MESSAGE_ERROR_NEW:
 					TempData.is_now_refresh_works_list = false;
 					break;
 
@@ -760,8 +760,8 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 			}
 		};
 
-		// Only one request at a time; message 1 sets this flag and messages 3 and 4 clear it, so a
-		// refresh stuck without 3 or 4 blocks every later one.
+		// Only one request at a time; the start message sets this flag and the end and error
+		// messages clear it, so a refresh stuck without either blocks every later one.
 		if (!TempData.is_now_refresh_works_list) {
 			http_util = new HttpUtil(http_handler);
 			http_util.urlStr = UrlUtil.GetMyWorkList(PropertyData

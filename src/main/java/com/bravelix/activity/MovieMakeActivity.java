@@ -147,10 +147,10 @@ public class MovieMakeActivity extends BaseActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 2:
-					// Each message moves the progress up by 10 percent and stops at 90% (now_index
-					// 9 gives "90%"). Only message 3 ends the screen. For example, three messages
-					// show "30%".
+				case UploadPictureThread.MESSAGE_STATUS:
+					// Each status message moves the progress up by 10 percent and stops at 90%
+					// (now_index 9 gives "90%"). Only the end message ends the screen. For example,
+					// three status messages show "30%".
 					if(now_index<9)
 					{
 						now_index++;
@@ -161,7 +161,7 @@ public class MovieMakeActivity extends BaseActivity implements
 					break;
 				// Upload done. The new-work flags are set before the earlier screens in this flow
 				// are finished through their static references, and this screen is closed last.
-				case 3:
+				case UploadPictureThread.MESSAGE_END:
 					TempData.is_have_new_work_no=true;
 					PropertyData.setHaveNewWorks(MovieMakeActivity.this, true);
 					if(TemplateListActivity.activity!=null)
@@ -182,7 +182,7 @@ public class MovieMakeActivity extends BaseActivity implements
 					}
 					finish();																						
 					break;
-				case 4:
+				case UploadPictureThread.MESSAGE_ERROR:
 					Util.showToast(MovieMakeActivity.this, getResources().getString(R.string.net_error));
 					break;
 				default:

@@ -125,15 +125,14 @@ public class RoundCircleTemplateActivity extends BaseActivity implements Animati
 
 	@Override
 	public void initData() {
-		// Message 1 shows progress, 3 parses the downloaded list, and 4 reports a network error.
 		http_handler=new Handler(){
 			@Override
 			public void handleMessage(Message msg) {
 				switch(msg.what){
-				case 1:
+				case HttpUtil.MESSAGE_INIT_NEW:
 					Util.initAndShowProgressDialog(RoundCircleTemplateActivity.this, null);
 					break;
-				case 3:
+				case HttpUtil.MESSAGE_END_NEW:
 					try{
 						TemplateInfoList til=gson.fromJson(http_util.result_string, TemplateInfoList.class);
 						// Stores the list with type 1, so the next opening can load it from the
@@ -149,7 +148,7 @@ public class RoundCircleTemplateActivity extends BaseActivity implements Animati
 					}
 					
 					break;
-				case 4:
+				case HttpUtil.MESSAGE_ERROR_NEW:
 					Util.hideAndDestroyProgressDialog();
 					Util.showToast(RoundCircleTemplateActivity.this, RoundCircleTemplateActivity.this.getResources().getString(R.string.net_error));
 					break;

@@ -146,7 +146,7 @@ public class StartActivity extends Activity
 			{
 				switch (msg.what) 
 				{
-				case 3:
+				case HttpUtil.MESSAGE_END_NEW:
 					UserIdData user_id_data = gson.fromJson(http_util_userid.result_string, UserIdData.class);
 					now_http_total++;
 					if(user_id_data.status.equals("2000"))
@@ -159,7 +159,7 @@ public class StartActivity extends Activity
 					}
 						
 					break;
-				case 4:
+				case HttpUtil.MESSAGE_ERROR_NEW:
 					Util.showToast(StartActivity.this, getResources().getString(R.string.net_error));
 					now_http_total++;
 					if(now_http_total==http_total && now_dialog_index!=2)
@@ -179,7 +179,7 @@ public class StartActivity extends Activity
 			{
 				switch (msg.what) 
 				{
-				case 3:
+				case HttpUtil.MESSAGE_END_NEW:
 					now_http_total++ ;
 					try {
 						version_data = gson.fromJson(http_util_version.result_string, VersionData.class);
@@ -211,7 +211,7 @@ public class StartActivity extends Activity
 						}
 					}
 					break;
-				case 4:
+				case HttpUtil.MESSAGE_ERROR_NEW:
 					Util.showToast(StartActivity.this, getResources().getString(R.string.net_error));
 					now_http_total++;
 					if(now_http_total==http_total)

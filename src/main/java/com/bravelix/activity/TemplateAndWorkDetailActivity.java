@@ -122,13 +122,12 @@ public class TemplateAndWorkDetailActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) 
 			{
-				// Download messages: 1 started, 2 progress, 3 finished, 4 network error.
 				switch (msg.what) 
 				{
-				case 1:
+				case VideoDownUtil.MESSAGE_INIT:
 					showLoadingImage();
 					break; 
-				case 2:
+				case VideoDownUtil.MESSAGE_STATUS:
 					if(file_down_util.file_length!=0)
 					{
 						// 100L makes the product long, so large files do not overflow int; e.g.
@@ -137,7 +136,7 @@ public class TemplateAndWorkDetailActivity extends BaseActivity {
 						textview_loading.setText(file_down_util.mCurSize*100L/file_down_util.file_length+"%");
 					}
 					break;
-				case 3://完成就加载。
+				case VideoDownUtil.MESSAGE_END://完成就加载。
 					hideLoadingImage();
 					// The name must match the cache path getVideoData gave the download, or the
 					// check below fails and nothing plays. to_index 1 and 4 take the template name,
@@ -166,7 +165,7 @@ public class TemplateAndWorkDetailActivity extends BaseActivity {
 					}
 					
 					break;
-				case 4:
+				case VideoDownUtil.MESSAGE_ERROR:
 					file_down_util = null;
 					hideLoadingImage();
 					Util.showToast(TemplateAndWorkDetailActivity.this, getResources().getString(R.string.net_error));
@@ -186,7 +185,7 @@ public class TemplateAndWorkDetailActivity extends BaseActivity {
 				TemplateInfoData template_data;
 				switch (msg.what) 
 				{
-				case 3://完成就加载。
+				case HttpUtil.MESSAGE_END_NEW://完成就加载。
 					template_data = null;
 					if(http_temp.result_string!=null)
 					{
@@ -817,8 +816,8 @@ public class TemplateAndWorkDetailActivity extends BaseActivity {
 			setImageViewState(imageview_share6, TempData.works_info_data_temp.share_tencent_weibo);
 			setImageViewState(imageview_share7, TempData.works_info_data_temp.share_douban);
 		}
-		// A cached copy plays at once. Otherwise a download is started, and http_handler message 3
-		// plays it when done.
+		// A cached copy plays at once. Otherwise a download is started, and http_handler plays it
+		// when the download ends.
 		if(FileUtil.checkLocalFileExist("/sdcard/moviebook/cache/"+video_name))
 		{
 			Uri uri = Uri.parse("/sdcard/moviebook/cache/"+video_name);
@@ -1038,13 +1037,12 @@ public class TemplateAndWorkDetailActivity extends BaseActivity {
 				ShortUrlData sud;
 				switch (msg.what) 
 				{
-				// Message codes: 1 request started, 3 result ready, 4 network error.
-				case 1://正在获取信息
+				case HttpUtil.MESSAGE_INIT_NEW://正在获取信息
 
 					Util.initAndShowProgressDialog(TemplateAndWorkDetailActivity.this, null);
 				
 					break;
-				case 3://获取信息成功
+				case HttpUtil.MESSAGE_END_NEW://获取信息成功
 					try 
 					{
 						sud = gson.fromJson(http_util_short_url.result_string, ShortUrlData.class);
@@ -1067,7 +1065,7 @@ public class TemplateAndWorkDetailActivity extends BaseActivity {
 						Log.e(TAG, "data error");
 					}
 					break;
-				case 4://网络错误
+				case HttpUtil.MESSAGE_ERROR_NEW://网络错误
 					Util.hideAndDestroyProgressDialog();
 					Util.showToast(TemplateAndWorkDetailActivity.this, getResources().getString(R.string.net_error));
 					break;

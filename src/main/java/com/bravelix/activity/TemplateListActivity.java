@@ -156,7 +156,7 @@ public class TemplateListActivity extends BaseActivity {
 			{
 				switch (msg.what) 
 				{
-				case 4:
+				case HttpUtil.MESSAGE_ERROR_NEW:
 					hideLoadingImage();
 					
 					Util.showToast(TemplateListActivity.this, getResources().getString(R.string.net_error));
@@ -167,10 +167,10 @@ public class TemplateListActivity extends BaseActivity {
 						is_load_data = false;
 					}
 					break;
-				case 1:
+				case HttpUtil.MESSAGE_INIT_NEW:
 					showLoadingImage();
 					break;
-				case 3:
+				case HttpUtil.MESSAGE_END_NEW:
 					try
 					{
 						TemplateInfoList til = gson.fromJson(http_util.result_string, TemplateInfoList.class);

@@ -59,7 +59,7 @@ public class VersionUpdateActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 				switch(msg.what)
 				{
-				case 1:
+				case HttpUtil.MESSAGE_INIT_NEW:
 					Util.initAndShowProgressDialog(VersionUpdateActivity.this, null);
 					Util.progress_dialog.setOnDismissListener(new DialogInterface.OnDismissListener(){
 
@@ -71,7 +71,7 @@ public class VersionUpdateActivity extends BaseActivity {
 							}
 						}});
 					break;
-				case 3:
+				case HttpUtil.MESSAGE_END_NEW:
 					try {
 						version_data=gson.fromJson(http_util_version.result_string, VersionData.class);
 					} catch (JsonSyntaxException e) {
@@ -102,7 +102,7 @@ public class VersionUpdateActivity extends BaseActivity {
 					}
 					Util.hideAndDestroyProgressDialog();
 					break;
-				case 4:
+				case HttpUtil.MESSAGE_ERROR_NEW:
 					Util.showToast(VersionUpdateActivity.this, getResources().getString(R.string.net_error));
 					Util.hideAndDestroyProgressDialog();
 					break;

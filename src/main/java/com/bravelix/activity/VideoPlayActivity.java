@@ -65,16 +65,16 @@ public class VideoPlayActivity extends BaseActivity {
 			public void handleMessage(Message msg) {
 							switch (msg.what)
 							{
-								case 1:
+								case VideoDownUtil.MESSAGE_INIT:
 									showLoadingImage();
 									break;
-								case 2:
+								case VideoDownUtil.MESSAGE_STATUS:
 									if(file_down_util.file_length!=0)
 									{
 										textview_loading.setText(new StringBuilder(String.valueOf(file_down_util.mCurSize*100/file_down_util.file_length)).append("%").toString());
 									}
 									break;
-								case 3:
+								case VideoDownUtil.MESSAGE_END:
 									String video_name=TempData.template_info_data_temp.demo_video.replace('/', '_');
 									if(FileUtil.checkLocalFileExist("/sdcard/moviebook/cache/"+video_name))
 									{
@@ -85,7 +85,7 @@ public class VideoPlayActivity extends BaseActivity {
 									}
 									hideLoadingImage();
 									break;
-								case 4:
+								case VideoDownUtil.MESSAGE_ERROR:
 									hideLoadingImage();
 									Util.showToast(VideoPlayActivity.this, getResources().getString(R.string.net_error));
 									break;

@@ -80,7 +80,7 @@ public class DownAndInstallNewVersion {
 	    @Override
 	    public void handleMessage(Message msg) {
 		    switch (msg.what) {
-			case 1:
+			case DownLoadFileThread.MESSAGE_INIT:
 				if(pd==null){
 					pd = new ProgressDialog(activity);
 				}
@@ -97,7 +97,7 @@ public class DownAndInstallNewVersion {
 				pd.show();
 				pd.setMessage(activity.getResources().getString(R.string.version_update_progress_message));
 				break;
-			case 2:
+			case DownLoadFileThread.MESSAGE_STATUS:
 				if(df!=null){
 					if(df.file_length>0){
 						pd.setMessage(activity.getResources().getString(R.string.version_update_progress_message)+df.mCurSize*100/df.file_length+"%");
@@ -105,7 +105,7 @@ public class DownAndInstallNewVersion {
 				}
 				
 				break;
-			case 3:
+			case DownLoadFileThread.MESSAGE_END:
 				if(pd!=null){
 					pd.dismiss();
 					pd.cancel();
@@ -136,7 +136,7 @@ public class DownAndInstallNewVersion {
 					df.stopThread();
 				}
 				break;
-			case 4:
+			case DownLoadFileThread.MESSAGE_ERROR:
 				if(df!=null){
 					if(new File(df.file_path).exists()){
 						new File(df.file_path).delete();

@@ -941,13 +941,13 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 	        {
 	        	switch(msg.what)
 	        	{	        	
-	        	case 1:
+	        	case HttpUtil.MESSAGE_INIT_NEW:
 				{
 					showLoadingImage();
 					break;
 				}
 	        	
-	        	case 3:
+	        	case HttpUtil.MESSAGE_END_NEW:
 	        	{    		    	        		        		    	        
 	        		switch(http_index)
 	        		{	        		
@@ -1084,9 +1084,8 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 				}
 	        		break;
 	        	
-	        	// Message 4 is the network failure path. It restores the pager and shows an error
-	        	// toast.
-	        	case 4:
+	        	// The network failure path restores the pager and shows an error toast.
+	        	case HttpUtil.MESSAGE_ERROR_NEW:
 	        	{	        		
 	        		hideLoadingImage();
 

@@ -83,19 +83,18 @@ public class MyWorkView  extends BaseView{
 		http_handler_refresh=new Handler(){
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case HttpUtil.MESSAGE_INIT_NEW:
 					TempData.is_now_refresh_works_list=true;
 					Util.initAndShowProgressDialog((Activity)my_context,my_context.getResources().getString(R.string.refreshing));
 					break;
-				case 3:
+				case HttpUtil.MESSAGE_END_NEW:
 					// Cached bitmaps are recycled before the adapter is replaced.
 					if(my_works_list_adapter!=null)
 						my_works_list_adapter.bitmap.recycleAllBitmap();
 					if(my_works_list_adapter!=null)
 						my_works_list_adapter.timer.cancel();
 						
-					// Codes 1, 3 and 4 here and in http_handler match HttpUtil's start, end and
-					// error messages. The refresh result replaces local page 1.
+					// The refresh result replaces local page 1.
 					WorksInfoList wil=gson.fromJson(http_util_refresh.result_string, WorksInfoList.class);
 					Util.da.deleteWorksInfoDataFirstPage();//删除第一页
 					Util.da.insertWorksInfoData(wil.templet_list,1,0);//再插入
@@ -115,7 +114,7 @@ public class MyWorkView  extends BaseView{
 					Util.hideAndDestroyProgressDialog();
 					TempData.is_now_refresh_works_list=false;
 					break;
-				case 4:
+				case HttpUtil.MESSAGE_ERROR_NEW:
 					Util.hideAndDestroyProgressDialog();
 					Util.showToast((Activity) my_context, my_context.getResources().getString(R.string.net_error));
 					TempData.is_now_refresh_works_list=false;
@@ -268,11 +267,11 @@ public class MyWorkView  extends BaseView{
 		http_handler = new Handler() {
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 1:
+				case HttpUtil.MESSAGE_INIT_NEW:
 					TempData.is_now_refresh_works_list=true;
 					showLoadingImage();
 					break;
-				case 3:
+				case HttpUtil.MESSAGE_END_NEW:
 					WorksInfoList wil=gson.fromJson(http_util.result_string, WorksInfoList.class);
 					// Only the first response sets page_total; later responses never change it.
 					if(page_total==0)//第一页设置总页数
@@ -295,7 +294,7 @@ public class MyWorkView  extends BaseView{
 					hideLoadingImage();
 					TempData.is_now_refresh_works_list=false;
 					break;
-				case 4:
+				case HttpUtil.MESSAGE_ERROR_NEW:
 					hideLoadingImage();
 					Util.showToast((Activity) my_context, my_context.getResources().getString(R.string.net_error));
 					TempData.is_now_refresh_works_list=false;
