@@ -15,6 +15,7 @@ import com.bravelix.R;
 import com.bravelix.adapter.RecommendTemplateListAdapter;
 import com.bravelix.data.TempData;
 import com.bravelix.data.TemplateInfoData;
+import com.bravelix.util.UrlUtil;
 import com.bravelix.util.Util;
 
 import java.util.ArrayList;
@@ -156,7 +157,7 @@ public class HomePageCameraToActivity extends BaseActivity {
 	public void initData() {
 		// Templates are fetched only while the list is empty. Later resumes reuse the list.
 		if(template_info_list.size()<=0){
-			template_info_list=new ArrayList<TemplateInfoData>(Util.da.fetchAllTemplateData(String.valueOf(360), 1));
+			template_info_list=new ArrayList<TemplateInfoData>(Util.da.fetchAllTemplateData(String.valueOf(UrlUtil.template_type_id), 1));
 		}
 		recommend_template_list_adapter = new RecommendTemplateListAdapter(
 				this, template_info_list);

@@ -766,7 +766,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 			http_util = new HttpUtil(http_handler);
 			http_util.urlStr = UrlUtil.GetMyWorkList(PropertyData
 					.getUserId(this), String.valueOf(0),
-					"20");
+					UrlUtil.page_size);
 			http_util.ThreadStart();
 		}
 	}

@@ -246,7 +246,7 @@ public class TemplateListActivity extends BaseActivity {
 				}
 				else
 				{
-					http_util.urlStr = UrlUtil.GetTemplateList(TempData.template_son_category_data_temp.template_type_id, String.valueOf(nowpageindex), "20");
+					http_util.urlStr = UrlUtil.GetTemplateList(TempData.template_son_category_data_temp.template_type_id, String.valueOf(nowpageindex), UrlUtil.page_size);
 				}
 				http_util.ThreadStart();
 			}

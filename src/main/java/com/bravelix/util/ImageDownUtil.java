@@ -48,7 +48,7 @@ public class ImageDownUtil implements Runnable
 	        is.close();  
 	        con.disconnect();  
 	        byte[] imgBytes = bos.toByteArray();
-	        FileOutputStream outfile = contex.openFileOutput(file_name, 0);
+	        FileOutputStream outfile = contex.openFileOutput(file_name, Context.MODE_PRIVATE);
 	        outfile.write(imgBytes);
 	        outfile.close();
 	        SendMSG(urlStr);

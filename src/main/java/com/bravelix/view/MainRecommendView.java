@@ -265,9 +265,8 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 	@Override
 	public void onPageScrollStateChanged(int state) 
 	{
-		// State 0 is the idle state. Work runs only once the pager has settled on a page, not on
-		// every scroll step.
-		if (state == 0) 
+		// Work runs only once the pager has settled on a page, not on every scroll step.
+		if (state == ViewPager.SCROLL_STATE_IDLE) 
 		{
 			//设置顶栏字体颜色
 			setFontColor(view_pager.getCurrentItem());
@@ -441,7 +440,7 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 			// without touching the database.
 			if(template_info_list.size() <= 0)
 			{
-				template_info_list = new ArrayList<TemplateInfoData>(Util.da.fetchAllTemplateData(String.valueOf(360),1));
+				template_info_list = new ArrayList<TemplateInfoData>(Util.da.fetchAllTemplateData(String.valueOf(UrlUtil.template_type_id),1));
 			}				
 						
 			// This is still empty after the database read, so the list comes from the server. The
@@ -450,9 +449,7 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 			{
 					http_util = new HttpUtil(http_handler);//通用Handler
 					
-					String weight = String.valueOf(360);					
-					
-					http_util.urlStr = UrlUtil.GetTemplateList(weight,"0","20");
+					http_util.urlStr = UrlUtil.GetTemplateList(String.valueOf(UrlUtil.template_type_id),"0",UrlUtil.page_size);
 					http_util.ThreadStart();
 					
 					http_index = 3;
@@ -621,7 +618,7 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 			{
 				switch(scrollState)
 				{
-				case 0:
+				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				{
 					//滚动停止只需刷新显示部分
 					ImageView imageview;
@@ -846,7 +843,7 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 		if(works_info_list.size() <= 0)
 		{
 				http_util = new HttpUtil(http_handler);//通用Handler
-				http_util.urlStr = UrlUtil.GetSquareWorkList("0", "20");
+				http_util.urlStr = UrlUtil.GetSquareWorkList("0", UrlUtil.page_size);
 				http_util.ThreadStart();
 				
 				http_index = 4;
@@ -890,7 +887,7 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 			{
 				switch(scrollState)
 				{
-				case 0:
+				case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
 				{
 					//滚动停止只需显示显示部分
 					ImageView imageview;
@@ -1121,7 +1118,7 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 		//直接获取服务器数据
 		http_util = new HttpUtil(http_handler);//通用Handler
 		
-		http_util.urlStr = UrlUtil.GetHomeWorkList("0", "20");
+		http_util.urlStr = UrlUtil.GetHomeWorkList("0", UrlUtil.page_size);
 		http_util.ThreadStart();
 		
 		http_index = 5;

@@ -213,7 +213,7 @@ public class MyWorkView  extends BaseView{
 					// 去网络上获取数据
 					http_util = new HttpUtil(http_handler);
 					// Pages are requested 20 works at a time.
-					http_util.urlStr = UrlUtil.GetMyWorkList(PropertyData.getUserId((Activity) my_context), String.valueOf(now_page), "20");
+					http_util.urlStr = UrlUtil.GetMyWorkList(PropertyData.getUserId((Activity) my_context), String.valueOf(now_page), UrlUtil.page_size);
 					http_util.ThreadStart();
 				}
 				else
@@ -347,7 +347,7 @@ public class MyWorkView  extends BaseView{
 							http_util_refresh=new HttpUtil(http_handler_refresh);
 							// Refresh requests page 0. Its result replaces local page 1 in
 							// http_handler_refresh.
-							http_util_refresh.urlStr = UrlUtil.GetMyWorkList(PropertyData.getUserId((Activity) my_context), String.valueOf(0), "20");
+							http_util_refresh.urlStr = UrlUtil.GetMyWorkList(PropertyData.getUserId((Activity) my_context), String.valueOf(0), UrlUtil.page_size);
 							http_util_refresh.ThreadStart();
 						}
 						else

@@ -26,8 +26,7 @@ public void onComplete(Bundle bundle, SHARE_MEDIA share_media) {
 	    } 
 	    else
 	    {
-	      // 1 is Toast.LENGTH_LONG.
-	      Toast.makeText(b, "授权失败,请重试！", 1).show(); 
+	      Toast.makeText(b, "授权失败,请重试！", Toast.LENGTH_LONG).show(); 
 	    }
 }
 
