@@ -89,7 +89,7 @@ public class StartActivity extends Activity
         	if(PropertyData.getUserId(this).equals(""))
         	{
         		http_total++;
-        		getUserId_2();
+        		requestUserId();
         	}
         	http_total++;
         	checkVersion();
@@ -125,7 +125,7 @@ public class StartActivity extends Activity
 	    http_util_version.urlStr = UrlUtil.versionUpdate(UrlUtil.version, "android","2.1", "800*480", "cn");
 	    http_util_version.ThreadStart();
     }
-    private void getUserId_2()
+    private void requestUserId()
     {
     	TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
     	if(tm != null)

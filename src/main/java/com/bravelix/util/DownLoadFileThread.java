@@ -38,16 +38,16 @@ public class DownLoadFileThread implements Runnable
 	{
 		SendMSG(MESSAGE_INIT);
 
-		URL localURL = null;
+		URL url = null;
 		try {
-			localURL = new URL(urlStr);
+			url = new URL(urlStr);
 		} catch (MalformedURLException e2) {
 			e2.printStackTrace();
 		}
 
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) localURL.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestProperty("Accept", "*/*");
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -109,9 +109,9 @@ public class DownLoadFileThread implements Runnable
 
 	public void SendMSG(int i) 
 	{
-		Message localMessage = new Message();
-		localMessage.what = i;
-		handler.sendMessage(localMessage);
+		Message message = new Message();
+		message.what = i;
+		handler.sendMessage(message);
 	}
 
 	public void ThreadStart() 

@@ -34,15 +34,15 @@ public class HttpUtil implements Runnable
 		SendMSG(MESSAGE_INIT_NEW);
 
 		StringBuilder json_result=new StringBuilder("");
-		URL localURL = null;
+		URL url = null;
 		try {
-			localURL = new URL(urlStr);
+			url = new URL(urlStr);
 		} catch (MalformedURLException e2) {
 			e2.printStackTrace();
 		}
 		
 		try {
-			HttpURLConnection httpConn = (HttpURLConnection) localURL.openConnection();
+			HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
 			httpConn.setConnectTimeout(10000);
 			httpConn.connect();
 			BufferedReader bufReader = new BufferedReader(new InputStreamReader(httpConn.getInputStream(), "utf-8"));
@@ -69,9 +69,9 @@ public class HttpUtil implements Runnable
 
 	public void SendMSG(int i) 
 	{
-		Message localMessage = new Message();
-		localMessage.what = i;
-		handler.sendMessage(localMessage);
+		Message message = new Message();
+		message.what = i;
+		handler.sendMessage(message);
 	}
 
 	public void ThreadStart() 

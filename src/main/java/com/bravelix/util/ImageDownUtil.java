@@ -58,15 +58,15 @@ public class ImageDownUtil implements Runnable
 	
 	
 	public void SendMSG(int i){
-		Message localMessage = new Message();
-		localMessage.what = i;
-		handler.sendMessage(localMessage);
+		Message message = new Message();
+		message.what = i;
+		handler.sendMessage(message);
 	}
 	
 	public void SendMSG(String i){
-		Message localMessage = new Message();
-		localMessage.obj = i;
-		handler.sendMessage(localMessage);
+		Message message = new Message();
+		message.obj = i;
+		handler.sendMessage(message);
 	}
 	
 	public void ThreadStart(){

@@ -22,11 +22,11 @@ public void onComplete(Bundle bundle, SHARE_MEDIA share_media) {
 	 // bundle is read without a null check.
 	 if(!TextUtils.isEmpty(bundle.getString("uid"))) 
 	    {
-	    	c.access$800(a, b, share_media, c_3);
+	    	c.access$800(controller, context, share_media, listener);
 	    } 
 	    else
 	    {
-	      Toast.makeText(b, "授权失败,请重试！", Toast.LENGTH_LONG).show(); 
+	      Toast.makeText(context, "授权失败,请重试！", Toast.LENGTH_LONG).show(); 
 	    }
 }
 
@@ -47,14 +47,14 @@ public void onComplete(Bundle bundle, SHARE_MEDIA share_media) {
 	}
 
 
-	  private final android.content.Context b;
-	  final c a;
-	  private final SocializeListeners.SocializeClientListener c_3;
+	  private final Context context;
+	  final c controller;
+	  private final SocializeListeners.SocializeClientListener listener;
 
-	  ac(c authcontroller, android.content.Context context1, SocializeListeners.SocializeClientListener socializeclientlistener)
+	  ac(c controller, Context context, SocializeListeners.SocializeClientListener listener)
 	  {
-	    a = authcontroller;
-	    b = context1;
-	    c_3 = socializeclientlistener;
+	    this.controller = controller;
+	    this.context = context;
+	    this.listener = listener;
 	  }
 }

@@ -6,23 +6,23 @@ import com.umeng.socialize.bean.SnsAccount;
 import com.umeng.socialize.controller.listener.SocializeListeners;
 
 /**
- * Runs a.a(c_3, d) and reports the integer status to the listener, which may be null.
+ * Runs controller.a(context, account) and reports the integer status to the listener, which may be null.
  */
 class ad extends ag
 {
 
-  private final SnsAccount d;
-  final c a;
-  private final android.content.Context c_3;
-  private final SocializeListeners.SocializeClientListener b;
+  private final SnsAccount account;
+  final c controller;
+  private final Context context;
+  private final SocializeListeners.SocializeClientListener listener;
 
-  ad(c authcontroller, SocializeListeners.SocializeClientListener socializeclientlistener, android.content.Context context1, SnsAccount snsaccount)
+  ad(c controller, SocializeListeners.SocializeClientListener listener, Context context, SnsAccount account)
   {
     super();
-    a = authcontroller;
-    b = socializeclientlistener;
-    c_3 = context1;
-    d = snsaccount;
+    this.controller = controller;
+    this.listener = listener;
+    this.context = context;
+    this.account = account;
   }
 
 @Override
@@ -39,13 +39,13 @@ protected void a(Object result) {
 	protected void a() {
 		// The listener hears onStart before the work runs.
 		super.a();
-		if (b != null) {
-			b.onStart();
+		if (listener != null) {
+			listener.onStart();
 		}
 	}
 
 	protected Integer b() {
-		return this.a.a(c_3, d);
+		return controller.a(context, account);
 	}
 	
 	protected void a(Integer result) {
@@ -54,13 +54,13 @@ protected void a(Object result) {
 		// 200 counts as success. Any other code is passed to access$900, and the listener gets the
 		// code in both cases. A null result would throw when unboxed.
 		if(result.intValue() == 200){
-			com.umeng.socialize.a.c.a(c_3, "custom");
+			com.umeng.socialize.a.c.a(context, "custom");
 		}else{
-			c.access$900(a, null, result);
+			c.access$900(controller, null, result);
 		}
 		
-		if (b != null) {
-			b.onComplete(result, a.a_3);
+		if (listener != null) {
+			listener.onComplete(result, controller.platform);
 		}
 	}
 }

@@ -35,12 +35,12 @@ public class c {
 		}
 	}
 
-	final SHARE_MEDIA a_3;
+	final SHARE_MEDIA platform;
 	final String text;
 	final byte[] image;
 
 	public c(SHARE_MEDIA platform, String text, byte[] image) {
-		a_3 = platform;
+		this.platform = platform;
 		this.text = text;
 		this.image = image;
 	}
@@ -48,8 +48,8 @@ public class c {
 	/** Signs in on the platform, then shares. */
 	public void shareTo(Context context) {
 		Bundle bundle = new Bundle();
-		bundle.putString("uid", signed_in.get(a_3));
-		new ac(this, context, null).onComplete(bundle, a_3);
+		bundle.putString("uid", signed_in.get(platform));
+		new ac(this, context, null).onComplete(bundle, platform);
 	}
 
 	static void access$800(c controller, Context context, SHARE_MEDIA platform,
@@ -58,7 +58,7 @@ public class c {
 	}
 
 	static void access$900(c controller, Context context, Integer status) {
-		Log.w("share", "share to " + controller.a_3 + " failed: " + status);
+		Log.w("share", "share to " + controller.platform + " failed: " + status);
 	}
 
 	/** Posts the share as the account; 200 when it went out. */
