@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravelix.R;
@@ -50,11 +49,11 @@ public class FirstHelpActivity extends BaseActivity {
 		view_pager = (ViewPager) findViewById(R.id.viewpager);
 		// All pages inflate the same cell layout as separate instances, so each page has its own
 		// imageView1.
-		view1 = (LinearLayout) my_flater.inflate(
+		view1 = my_flater.inflate(
 				R.layout.first_help_cell_layout, null);
-		view2 = (LinearLayout) my_flater.inflate(
+		view2 = my_flater.inflate(
 				R.layout.first_help_cell_layout, null);
-		view3 = (LinearLayout) my_flater.inflate(
+		view3 = my_flater.inflate(
 				R.layout.first_help_cell_layout, null);
 
 		imageview1 = (ImageView) view1.findViewById(R.id.imageView1);

@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity implements Animation.AnimationLis
 	 */
 	public void initAndShowPictureGetPopupWindow() {
 		// A new popup and new listeners are built on every camera tap.
-		picture_get = (LinearLayout) LayoutInflater.from(MainActivity.this)
+		picture_get = LayoutInflater.from(MainActivity.this)
 				.inflate(R.layout.view_get_picture, null);
 		picture_get_popupwindow = new PopupWindow(picture_get,
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -706,8 +706,7 @@ public class MovieMakeActivity extends BaseActivity implements
 		// after, so a later upload does not carry them.
 		if(TempData.home_page_activity_data!=null)
 		{
-			String temp="&article_id="+TempData.home_page_activity_data.article_id+"&app_dis_type="+TempData.home_page_activity_data.app_dis_type;
-			up_picture_thread.urlStr+=temp;
+			up_picture_thread.urlStr+="&article_id="+TempData.home_page_activity_data.article_id+"&app_dis_type="+TempData.home_page_activity_data.app_dis_type;
 			TempData.home_page_activity_data=null;
 		}
 		
@@ -725,7 +724,7 @@ public class MovieMakeActivity extends BaseActivity implements
 	 * outside, and anchored to the bottom of the window root.
 	 */
 	private void initAndShowPictureGetPopupWindow() {
-		picture_get = (LinearLayout) LayoutInflater.from(this).inflate(
+		picture_get = LayoutInflater.from(this).inflate(
 				R.layout.view_get_picture, null);
 		picture_get_popupwindow = new PopupWindow(picture_get,
 				ViewGroup.LayoutParams.MATCH_PARENT,

@@ -1028,8 +1028,7 @@ public class TemplateAndWorkDetailActivity extends BaseActivity {
 	 */
 	private void initHandler()
 	{
-		@SuppressLint("HandlerLeak")
-		Handler m_watermark_recode_handler = new Handler()
+		http_handler_short_url = new Handler()
 		{
 			@Override
 			public void handleMessage(Message msg) 
@@ -1075,7 +1074,6 @@ public class TemplateAndWorkDetailActivity extends BaseActivity {
 				super.handleMessage(msg);
 			}
 		};
-		http_handler_short_url = m_watermark_recode_handler;
 	}
 	/**
 	 * 已下载后的状态显示

@@ -56,7 +56,7 @@ public class VideoPlayActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video_play_popup_layout);
 		
-		rotate_animation=(Animation)AnimationUtils.loadAnimation(VideoPlayActivity.this, R.anim.rotateright);
+		rotate_animation=AnimationUtils.loadAnimation(VideoPlayActivity.this, R.anim.rotateright);
 		initWedegit();
 		initWedegitEvent();
 		

@@ -124,7 +124,7 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 			initRecommendTemplate();
 		}
 
-		rotate_animation = AnimationUtils.loadAnimation((Activity)my_context, R.anim.rotateright);
+		rotate_animation = AnimationUtils.loadAnimation(my_context, R.anim.rotateright);
 		
 		// Clears any poster left over from an earlier screen, so later screens do not use stale
 		// data.
@@ -595,8 +595,8 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 						TempData.template_info_data_temp = template_info_list.get(position-1);
 						
 						Intent intent = new Intent();
-						intent.setClass((Activity)my_context, TemplateAndWorkDetailActivity.class);
-						((Activity)my_context).startActivity(intent);						
+						intent.setClass(my_context, TemplateAndWorkDetailActivity.class);
+						my_context.startActivity(intent);						
 					}
 				}
 				else
@@ -605,8 +605,8 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 					TempData.template_info_data_temp = template_info_list.get(position);
 					
 					Intent intent = new Intent();
-					intent.setClass((Activity)my_context, TemplateAndWorkDetailActivity.class);
-					((Activity)my_context).startActivity(intent);						
+					intent.setClass(my_context, TemplateAndWorkDetailActivity.class);
+					my_context.startActivity(intent);						
 				}								
 			}			
 		});
@@ -768,7 +768,7 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) 
 			{
-				MobclickAgent.onEvent((Activity)my_context, "category_click"); 
+				MobclickAgent.onEvent(my_context, "category_click"); 
 				
 				title = tpcd.get(position).type_name;
 				
@@ -816,8 +816,8 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 					TempData.template_son_category_data_temp = temp_son;
 					
 					Intent intent = new Intent();
-					intent.setClass((Activity)my_context, TemplateListActivity.class);
-					((Activity)my_context).startActivity(intent);
+					intent.setClass(my_context, TemplateListActivity.class);
+					my_context.startActivity(intent);
 				}
 			}					
 		});
@@ -874,8 +874,8 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 				TempData.works_info_data_temp = works_info_list.get(position);
 				
 				Intent intent = new Intent();
-				intent.setClass((Activity)my_context, TemplateAndWorkDetailActivity.class);
-				((Activity)my_context).startActivity(intent);
+				intent.setClass(my_context, TemplateAndWorkDetailActivity.class);
+				my_context.startActivity(intent);
 			}
 			
 		});
@@ -1023,7 +1023,7 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 	        				// stored.
 	        				if(wil.templet_list.size() == 0)
 	        				{
-	        					Util.showToast((Activity)my_context, my_context.getResources().getString(R.string.net_no_data_back));	        					
+	        					Util.showToast(my_context, my_context.getResources().getString(R.string.net_no_data_back));	        					
 	        				}
 	        				else
 	        				{
@@ -1086,7 +1086,7 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 	        	{	        		
 	        		hideLoadingImage();
 
-					Util.showToast((Activity)my_context, my_context.getResources().getString(R.string.net_error));
+					Util.showToast(my_context, my_context.getResources().getString(R.string.net_error));
 					
 					break;
 	        	}
@@ -1138,7 +1138,7 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 	@Override
 	public void onSingleTouch() 
 	{
-		MobclickAgent.onEvent((Activity)my_context, "homepage_ad_click"); 
+		MobclickAgent.onEvent(my_context, "homepage_ad_click"); 
 		
 		// This indexes home_activity_list by the carousel's current page. The list and the pages
 		// were built from the same data in the same order.
@@ -1162,18 +1162,18 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 			if(home_page_activity_data.app_dis_type.equals("2"))
 			{
 				//跳真正的详情界面
-				intent.setClass((Activity)my_context, RoundCircleTemplateActivity.class);				
+				intent.setClass(my_context, RoundCircleTemplateActivity.class);				
 			}
 			else
 			{
 				//跳列表界面
-				intent.setClass((Activity)my_context, TemplateListActivity.class);
+				intent.setClass(my_context, TemplateListActivity.class);
 			}						
-			((Activity)my_context).startActivity(intent);				
+			my_context.startActivity(intent);				
 		}
 		else
 		{
-			Util.showToast((Activity)my_context, my_context.getResources().getString(R.string.net_error));
+			Util.showToast(my_context, my_context.getResources().getString(R.string.net_error));
 		}
 	}
 	

@@ -116,7 +116,7 @@ public class MyWorkView  extends BaseView{
 					break;
 				case HttpUtil.MESSAGE_ERROR_NEW:
 					Util.hideAndDestroyProgressDialog();
-					Util.showToast((Activity) my_context, my_context.getResources().getString(R.string.net_error));
+					Util.showToast(my_context, my_context.getResources().getString(R.string.net_error));
 					TempData.is_now_refresh_works_list=false;
 					break;
 				}
@@ -202,7 +202,7 @@ public class MyWorkView  extends BaseView{
 
 			// page_total 0 means no response has arrived yet, so any page may still be fetched.
 			if (page_total != 0 && now_page > page_total) {
-				Util.showToast((Activity) my_context,((Activity) my_context).getResources().getString(R.string.already_read_last));
+				Util.showToast(my_context,my_context.getResources().getString(R.string.already_read_last));
 				if (work_info_list_temp.size() == 0) {
 					initWorksListView();
 				}
@@ -218,7 +218,7 @@ public class MyWorkView  extends BaseView{
 				}
 				else
 				{
-					Util.showToast((Activity)my_context, ((Activity)my_context).getResources().getString(R.string.refreshing));
+					Util.showToast(my_context, my_context.getResources().getString(R.string.refreshing));
 				}
 			}
 		} else {
@@ -287,7 +287,7 @@ public class MyWorkView  extends BaseView{
 						// empty, the reread shows the refreshing toast instead of fetching again.
 						initRecommendWorks(now_page_index);
 					} else {
-						Util.showToast((Activity) my_context,my_context.getResources().getString(R.string.already_read_last));
+						Util.showToast(my_context,my_context.getResources().getString(R.string.already_read_last));
 						initWorksListView();
 					}
 					
@@ -296,7 +296,7 @@ public class MyWorkView  extends BaseView{
 					break;
 				case HttpUtil.MESSAGE_ERROR_NEW:
 					hideLoadingImage();
-					Util.showToast((Activity) my_context, my_context.getResources().getString(R.string.net_error));
+					Util.showToast(my_context, my_context.getResources().getString(R.string.net_error));
 					TempData.is_now_refresh_works_list=false;
 					// the page failed: a later scroll to the end asks for it again
 					if(is_load_data){
@@ -330,20 +330,20 @@ public class MyWorkView  extends BaseView{
 				// progress text equals the refresh string.
 				if(works_info_list.get(position).state.equals("0")){
 					//编译完成
-					MobclickAgent.onEvent((Activity) my_context, "finish_click");
+					MobclickAgent.onEvent(my_context, "finish_click");
 					
 					Intent intent_template_detail = new Intent();
-					intent_template_detail.setClass((Activity) my_context, TemplateAndWorkDetailActivity.class);
-					((Activity) my_context).startActivity(intent_template_detail);
+					intent_template_detail.setClass(my_context, TemplateAndWorkDetailActivity.class);
+					my_context.startActivity(intent_template_detail);
 					
-					MobclickAgent.onEvent((Activity) my_context, "Product_Play");
+					MobclickAgent.onEvent(my_context, "Product_Play");
 				}else{
 					TextView textview = (TextView) iView.findViewById(R.id.textView_progress);
 					if (textview.getText().toString().equals(my_context.getResources().getString(R.string.refresh))){
 						
 						if(!TempData.is_now_refresh_works_list){
 							//刷新事件
-							MobclickAgent.onEvent((Activity) my_context, "refresh_click");
+							MobclickAgent.onEvent(my_context, "refresh_click");
 							http_util_refresh=new HttpUtil(http_handler_refresh);
 							// Refresh requests page 0. Its result replaces local page 1 in
 							// http_handler_refresh.
@@ -351,11 +351,11 @@ public class MyWorkView  extends BaseView{
 							http_util_refresh.ThreadStart();
 						}
 						else
-							Util.showToast((Activity)my_context, my_context.getResources().getString(R.string.is_making_now));
+							Util.showToast(my_context, my_context.getResources().getString(R.string.is_making_now));
 					}
 					else{
 						//提示作品正在制作中
-						Util.showToast((Activity)my_context, my_context.getResources().getString(R.string.is_making_now));
+						Util.showToast(my_context, my_context.getResources().getString(R.string.is_making_now));
 					}
 				}
 			}
@@ -478,9 +478,9 @@ public class MyWorkView  extends BaseView{
 			// after the adapter is swapped.
 			listview_works.setAdapter(my_works_list_adapter);
 			
-			Util.showToast((Activity)my_context, my_context.getResources().getString(R.string.delete_ok));
+			Util.showToast(my_context, my_context.getResources().getString(R.string.delete_ok));
 		}
 		else
-			Util.showToast((Activity)my_context, my_context.getResources().getString(R.string.net_error));
+			Util.showToast(my_context, my_context.getResources().getString(R.string.net_error));
 	}
 }

@@ -1,6 +1,5 @@
 package com.bravelix.view;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,7 +8,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Region;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -133,18 +131,12 @@ public class PictureProgressView extends View
 	
 		}
 		
-		// Save and restore bracket the XOR clip so that it does not affect later drawing.
+		// Save and restore bracket the clip so that it does not affect later drawing.
 		canvas.save(); // 保存画布状态
 
 		Rect rect_view = new Rect(0,0,Util.ScreenWidth, Util.ScreenHight);
 		Rect rect_ = new Rect(left,top,right, bottom);
 		paint.setStyle(Paint.Style.FILL); 
-		
-		String string_temp = Build.VERSION.RELEASE;
-		if(string_temp.length()>3)
-		{
-			string_temp.substring(0,2);
-		}
 		
 		paint.setColor(0x88000000);
 		
@@ -287,8 +279,7 @@ public class PictureProgressView extends View
 	}
 	
 	/**
-	 * Closes whichever crop activity is open and shows photo_error. my_context is cast to
-	 * Activity, so this view must be created with an Activity context.
+	 * Closes whichever crop activity is open and shows photo_error.
 	 */
 	private void pictureError()
 	{
@@ -297,7 +288,7 @@ public class PictureProgressView extends View
 			PictureProcessActivityOther.activity.finish();
 		}
 		 
-		Util.showToast((Activity) my_context, my_context.getResources().getString(R.string.photo_error));
+		Util.showToast(my_context, my_context.getResources().getString(R.string.photo_error));
 	}
 	
 }
