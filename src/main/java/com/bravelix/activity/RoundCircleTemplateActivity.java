@@ -135,7 +135,7 @@ public class RoundCircleTemplateActivity extends BaseActivity implements Animati
 				case HttpUtil.MESSAGE_END_NEW:
 					try{
 						TemplateInfoList til=gson.fromJson(http_util.result_string, TemplateInfoList.class);
-						// Stores the list with type 1, so the next opening can load it from the
+						// Stores the list as page 1, so the next opening can load it from the
 						// database without the network.
 						Util.da.insertTemplateInfoData(til.templet_list, 1);
 						template_info_list=new ArrayList<TemplateInfoData>(til.templet_list);

@@ -1157,7 +1157,7 @@ public class MainRecommendView extends BaseView implements ViewPager.OnPageChang
 			
 			Intent intent = new Intent();
 			
-			// A display type of "2" opens the detail screen. Any other value opens the template
+			// A display type of "2" opens the lucky wheel. Any other value opens the template
 			// list for the poster's type id.
 			if(home_page_activity_data.app_dis_type.equals("2"))
 			{
